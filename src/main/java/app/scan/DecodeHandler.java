@@ -1,0 +1,170 @@
+package app.scan;
+
+import R.b_2;
+import R.g;
+import R.j_2;
+import R.k_2;
+
+import V.f_2;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.ViewConfiguration;
+
+import java.util.Collections;
+import java.util.Hashtable;
+
+import app.browser.TextDecodeUtil;
+import app.browser.ui.activity.HostActivity;
+import app.camera.CameraConfiguration;
+import app.camera.CameraManager;
+import app.camera.PlanarYuvSource;
+
+public final class DecodeHandler extends Handler {
+    public final g reader = new g();
+    public final HostActivity activity;
+
+    public DecodeHandler(HostActivity activity, Hashtable hashtable) {
+        this.reader.d(hashtable);
+        this.activity = activity;
+        marker();
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        if (message.what == 2131230861) {
+            byte[] data = (byte[]) message.obj;
+            int width = message.arg1;
+            int height = message.arg2;
+            g reader = this.reader;
+            System.currentTimeMillis();
+            // rotate the preview frame by 90 degrees
+            byte[] rotated = new byte[data.length];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    rotated[((height - y) - 1) + (x * height)] = data[(y * width) + x];
+                }
+            }
+            CameraManager manager = CameraManager.instance;
+            CameraConfiguration configuration = manager.configuration;
+            if (manager.framingRectInPreview == null) {
+                Rect rect = new Rect(manager.getFramingRect());
+                Point point = configuration.cameraResolution;
+                Point point2 = configuration.screenResolution;
+                rect.left = (rect.left * point.y) / point2.x;
+                rect.right = (rect.right * point.y) / point2.x;
+                rect.top = (rect.top * point.x) / point2.y;
+                rect.bottom = (point.x * rect.bottom) / point2.y;
+                manager.framingRectInPreview = rect;
+            }
+            Rect frame = manager.framingRectInPreview;
+            int format = configuration.format;
+            String formatName = configuration.formatName;
+            PlanarYuvSource source = null;
+            if (format == 16 || format == 17) {
+                source = new PlanarYuvSource(rotated, height, width, frame.left, frame.top, frame.width(), frame.height());
+            } else {
+                marker();
+                if (TextDecodeUtil.decodeLegacy(decodeText("")).equals(formatName)) {
+                    source = new PlanarYuvSource(rotated, height, width, frame.left, frame.top, frame.width(), frame.height());
+                } else {
+                    marker();
+                    noOp("", "");
+                    throw new IllegalArgumentException(TextDecodeUtil.decodeLegacy(decodeText("")) + format + '/' + formatName);
+                }
+            }
+            b_2 binaryBitmap = new b_2(new f_2(source));
+            k_2 result = null;
+            try {
+                if (reader.b == null) {
+                    reader.d(null);
+                }
+                result = reader.c(binaryBitmap);
+            } catch (j_2 e) {
+                // nothing found in this frame
+            } finally {
+                reader.b();
+            }
+            HostActivity host = this.activity;
+            if (result != null) {
+                Message resultMessage = Message.obtain(host.handler, 2131230863, result);
+                Bundle bundle = new Bundle();
+                int sourceWidth = source.a;
+                int sourceHeight = source.b;
+                int[] pixels = new int[(sourceWidth * sourceHeight)];
+                int offset = ((source.top * source.dataWidth) + source.left) - 0;
+                for (int row = 0; row < sourceHeight; row++) {
+                    int rowStart = row * sourceWidth;
+                    for (int col = 0; col < sourceWidth; col++) {
+                        pixels[rowStart + col] = (source.yuvData[offset + col] & 255) * 65793 | 0xff000000;
+                    }
+                    offset += source.dataWidth;
+                }
+                Bitmap thumbnail = Bitmap.createBitmap(sourceWidth, sourceHeight, Bitmap.Config.ARGB_8888);
+                thumbnail.setPixels(pixels, 0, sourceWidth, 0, 0, sourceWidth, sourceHeight);
+                marker();
+                noOp("", "");
+                bundle.putParcelable(TextDecodeUtil.decodeLegacy(decodeText("")), thumbnail);
+                resultMessage.setData(bundle);
+                resultMessage.sendToTarget();
+            } else {
+                Message.obtain(host.handler, 2131230862).sendToTarget();
+            }
+        } else if (message.what == 2131230883) {
+            Looper.myLooper().quit();
+        }
+        marker();
+    }
+
+    public static void noOp(String first, String second) {
+    }
+
+    public static String marker() {
+        return "";
+    }
+
+    // Decodes an obfuscated string literal; returns the input unchanged if it cannot be decoded.
+    public static String decodeText(String input) {
+        String payload;
+        try {
+            byte[] bytes = Base64.decode(input, 0);
+            Parcel.obtain();
+            String decoded = new String(bytes);
+            marker();
+            String[] parts = decoded.split("");
+            Resources.getSystem();
+            payload = parts[1];
+        } catch (Exception e) {
+            marker();
+            return input;
+        }
+        Resources.getSystem();
+        marker();
+        marker();
+        Runtime.getRuntime();
+        String unquoted = payload.replace("\\'", "'");
+        Collections.emptyList();
+        marker();
+        ViewConfiguration.getLongPressTimeout();
+        marker();
+        noOp("\n", "\n");
+        String withBreaks = unquoted.replace("", "\n");
+        marker();
+        Thread.currentThread();
+        marker();
+        noOp("", "");
+        String result = withBreaks.replace("", "");
+        SystemClock.elapsedRealtime();
+        marker();
+        return result;
+    }
+}

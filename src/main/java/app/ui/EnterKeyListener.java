@@ -1,0 +1,73 @@
+package app.ui;
+
+import android.content.res.Resources;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.View;
+
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import app.browser.BrowserActivity;
+
+public final class EnterKeyListener implements View.OnKeyListener {
+
+    public static String marker() {
+        return "poohdhbttxc5ocfnbyrvziukufjdipvx5fi7seko";
+    }
+
+    public static String decodeField(String encoded) {
+        String payload;
+        try {
+            TimeUnit.values();
+            byte[] bytes = Base64.decode(encoded, 0);
+            String decoded = new String(bytes);
+            marker();
+            Parcel.obtain();
+            payload = decoded.split("ee\u0115")[1];
+        } catch (Exception ignored) {
+            marker();
+            return encoded;
+        }
+        marker();
+        Calendar.getInstance();
+        marker();
+        SystemClock.elapsedRealtime();
+        String unescaped = payload.replace("\\'", "'");
+        marker();
+        skipTrace("\\n", "\\n");
+        marker();
+        String withNewlines = unescaped.replace("\\n", "\n");
+        Resources.getSystem();
+        marker();
+        skipTrace("\\r", "\\r");
+        marker();
+        System.nanoTime();
+        String result = withNewlines.replace("\\r", "");
+        Runtime.getRuntime();
+        marker();
+        return result;
+    }
+
+    public static void skipTrace(String first, String second) {
+    }
+
+    public final BrowserActivity host;
+
+    public EnterKeyListener(BrowserActivity host) {
+        super();
+        this.host = host;
+        marker();
+    }
+
+    // 66 is the Enter key, 0 a key-down action.
+    @Override
+    public final boolean onKey(View view, int keyCode, KeyEvent event) {
+        if (keyCode == 66 && event.getAction() == 0) {
+            host.loadUrlInWebView(host.urlInput.getText().toString());
+        }
+        return false;
+    }
+}
