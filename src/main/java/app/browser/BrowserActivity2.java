@@ -65,8 +65,6 @@ import app.ui.UrlFocusListener;
 import app.ui.UrlTextWatcher;
 
 import app.state.DispatchTask;
-import app.state.EventBusProvider;
-import app.state.EventSubscribe;
 
 import app.dialog.AppHelper;
 import app.dialog.CacheHolder;
@@ -78,7 +76,6 @@ import app.dialog.UpdateDialogListener;
 
 import app.browser.widget.BrowserView;
 import app.browser.widget.CustomWebView;
-import app.browser.x5.BrowserWebView;
 
 import app.prefs.AppPrefs;
 
@@ -100,12 +97,16 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import app.compat.PermissionCallback;
 
 /**
  * 主浏览器 Activity：负责页面加载、地址栏、权限申请、文件选择回调、公告与更新检查等。
  */
-public class BrowserActivity2 extends Activity {
+public class BrowserActivity2 extends Activity implements PermissionCallback {
     /** 上次提示退出的时间 */
     public static long launchTime = System.currentTimeMillis();
     public static final String[] PRESET_STRINGS;
@@ -260,7 +261,7 @@ public class BrowserActivity2 extends Activity {
      * 刷新前进 / 后退按钮透明度，表现可点击状态。
      */
     public final void updateNavButtons() {
-        if (currentView instanceof BrowserWebView) {
+        if (currentView instanceof CustomWebView) {
             if (x5WebView.canGoBack()) {
                 backButton.setAlpha(255);
             } else {
@@ -573,7 +574,7 @@ public class BrowserActivity2 extends Activity {
     public final void filterAndLoadUrl(String url) {
         try {
             if (currentView == null) return;
-            if (currentView instanceof BrowserWebView) {
+            if (currentView instanceof CustomWebView) {
                 x5WebView.loadUrl(url);
             } else {
                 systemWebView.loadUrl(url);
@@ -587,7 +588,7 @@ public class BrowserActivity2 extends Activity {
      * 文件选择器回调统一处理，适配X5与系统WebView返回URI或ClipData。
      */
     public final void handleFileChooserResult(int requestCode, int resultCode, Intent intent) {
-        if (currentView instanceof BrowserWebView) {
+        if (currentView instanceof CustomWebView) {
             if (requestCode == 10000) {
                 if (multiFileCallback == null) return;
                 Uri[] results = null;
@@ -625,7 +626,7 @@ public class BrowserActivity2 extends Activity {
         }
     }
 
-    @EventSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void message(MessageEvent event) {
         int what = event.what;
         boolean active = AppBootstrap.enabled;
@@ -664,7 +665,7 @@ public class BrowserActivity2 extends Activity {
         Uri myUri = null;
         if (resultCode == -1) {
             // 拍照返回：把拍摄图片的 Uri 交给回调
-            if (currentView instanceof BrowserWebView) {
+            if (currentView instanceof CustomWebView) {
                 if (requestCode != 0) {
                     switch (requestCode) {
                         case 11:
@@ -697,7 +698,7 @@ public class BrowserActivity2 extends Activity {
 
         // 处理文件返回回调
         if (requestCode == 10000) {
-            if (currentView instanceof BrowserWebView) {
+            if (currentView instanceof CustomWebView) {
                 if (singleFileCallback == null && multiFileCallback == null) {
                     return;
                 }
@@ -730,7 +731,7 @@ public class BrowserActivity2 extends Activity {
 
     @Override
     public final void onBackPressed() {
-        if (currentView instanceof BrowserWebView) {
+        if (currentView instanceof CustomWebView) {
             if (currentView != null && x5WebView.canGoBack()) {
                 x5WebView.goBack(); // goBack()表示返回WebView的上一页面
             } else {
@@ -825,13 +826,9 @@ public class BrowserActivity2 extends Activity {
                 .setOnClickListener(new ActionClickListener(this, 6));
 
         // 注册事件总线（未注册时）
-        EventBusProvider eventBus = EventBusProvider.getInstance();
-        boolean registered;
-        synchronized (eventBus) {
-            registered = eventBus.subscriberTypes.containsKey(this);
-        }
-        if (!registered) {
-            EventBusProvider.getInstance().register(this);
+        EventBus eventBus = EventBus.getDefault();
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
 
         // 获取传入的Intent
@@ -1049,7 +1046,7 @@ public class BrowserActivity2 extends Activity {
         if (null != delayHandler) delayHandler.removeCallbacksAndMessages(null);
         // 中文注释：销毁WebView
         if (null != currentView) {
-            if (currentView instanceof BrowserWebView) x5WebView.destroy();
+            if (currentView instanceof CustomWebView) x5WebView.destroy();
             else systemWebView.destroy();
         }
         super.onDestroy();
@@ -1070,7 +1067,7 @@ public class BrowserActivity2 extends Activity {
             }
             setFullscreen(AppConfig.fullscreen);
             if (AppConfig.backNavigation) {
-                if (currentView instanceof BrowserWebView) {
+                if (currentView instanceof CustomWebView) {
                     if (currentView != null && x5WebView.canGoBack()) {
                         x5WebView.goBack();
                         if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
@@ -1165,7 +1162,7 @@ public class BrowserActivity2 extends Activity {
      * 活动结果取消回调处理。
      */
     public final void cancelFileCallbacks() {
-        if (currentView instanceof BrowserWebView) {
+        if (currentView instanceof CustomWebView) {
             if (multiFileCallback != null) {
                 multiFileCallback.onReceiveValue(null);
                 multiFileCallback = null;

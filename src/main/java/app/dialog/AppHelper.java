@@ -5,9 +5,11 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -21,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
@@ -31,12 +34,13 @@ import java.util.concurrent.TimeUnit;
 
 import app.browser.BrowserActivity2;
 import app.browser.TextDecodeUtil;
+import app.check.PermissionCheck;
+import app.handler.AppConfig;
+import app.request.PermissionRequester;
 import app.state.CallbackTask;
 import app.ui.ActionClickListener2;
 import app.ui.DialogClickListener;
 import colors.ColorMath;
-import compat.PermissionRequester;
-import permission.PermissionChecker;
 import task.MessageTask;
 
 public abstract class AppHelper {
@@ -143,7 +147,7 @@ public abstract class AppHelper {
             stubKey();
             logNoOp("", "");
             String firstPermission = TextDecodeUtil.decodeLegacy(decodeString(""));
-            int firstCheck = PermissionChecker.checkPermission(activity, firstPermission);
+            int firstCheck = PermissionCheck.check(activity, firstPermission);
             stubKey();
             logNoOp("", "");
             String secondPermission = TextDecodeUtil.decodeLegacy(decodeString(""));
@@ -152,9 +156,9 @@ public abstract class AppHelper {
             stubKey();
             logNoOp("", "");
             String fourthPermission = TextDecodeUtil.decodeLegacy(decodeString(""));
-            if (firstCheck != 0 || PermissionChecker.checkPermission(activity, fourthPermission) != 0 || PermissionChecker.checkPermission(activity, thirdPermission) != 0 || PermissionChecker.checkPermission(activity, secondPermission) != 0) {
+            if (firstCheck != 0 || PermissionCheck.check(activity, fourthPermission) != 0 || PermissionCheck.check(activity, thirdPermission) != 0 || PermissionCheck.check(activity, secondPermission) != 0) {
                 String[] permissions = new String[]{thirdPermission, secondPermission, firstPermission, fourthPermission};
-                PermissionRequester.requestPermissions(activity, permissions);
+                PermissionRequester.request(activity, permissions);
             }
         }
         stubKey();
@@ -194,8 +198,8 @@ public abstract class AppHelper {
         if (Build.VERSION.SDK_INT >= 23) {
             boolean allGranted = true;
             for (String permission : permissions) {
-                if (PermissionChecker.checkPermission(activity, permission) != 0) {
-                    PermissionRequester.requestPermissions(activity, permissions);
+                if (PermissionCheck.check(activity, permission) != 0) {
+                    PermissionRequester.request(activity, permissions);
                     helper.setResult(false);
                     allGranted = false;
                     break;
@@ -288,16 +292,22 @@ public abstract class AppHelper {
         Runtime.getRuntime();
         dialog.setTitle(TextDecodeUtil.decodeLegacy(decodeString("")));
         dialog.setView(layout);
-        Result clickListener = new Result(inputView, activity, codeView, value);
+        ConfirmDialogHandler clickListener = new ConfirmDialogHandler(inputView, activity, codeView, value);
         stubKey();
         dialog.setButton(-1, TextDecodeUtil.decodeLegacy(decodeString("")), clickListener);
         DialogClickListener cancelListener = new DialogClickListener(activity, 4);
         stubKey();
         dialog.setButton(-2, TextDecodeUtil.decodeLegacy(decodeString("")), cancelListener);
         dialog.setCancelable(false);
-        dialog.setOnKeyListener(new BackKeyBlocker(1));
+        dialog.setOnKeyListener(new AppConfig(1));
         dialog.show();
         stubKey();
+    }
+
+    /** Names the file a camera photo for an upload is saved to. */
+    public static void prepareDialog(BrowserActivity2 activity) {
+        File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        activity.cameraImageUri = Uri.fromFile(new File(dir, "upload_" + System.currentTimeMillis() + ".jpg"));
     }
 
     public static void runOnUi(Activity activity, String message) {

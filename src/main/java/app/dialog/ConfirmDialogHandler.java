@@ -26,17 +26,17 @@ import java.util.Date;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import app.browser.ActivityBase;
-import app.browser.StringDecoder;
+import app.alert.DialogBuilder;
+import app.browser.BrowserActivity2;
+import app.browser.TextDecodeUtil;
 import app.prefs.AppPrefs;
 import app.ui.DialogClickListener2;
-import app.handler.f_2;
-import app.handler.j_2;
+import app.handler.AlertDialogCompat;
+import app.handler.AlertDialogParams;
 import l.L_2;
 import l.N_2;
 import l.T_2;
 import l.U_2;
-import Z.d_2;
 
 public final class ConfirmDialogHandler
         implements DialogInterface.OnClickListener, T_2 {
@@ -98,7 +98,7 @@ public final class ConfirmDialogHandler
         emptyString();
     }
 
-    public ConfirmDialogHandler(EditText editText, ActivityBase activity, EditText editText2, String host) {
+    public ConfirmDialogHandler(EditText editText, BrowserActivity2 activity, EditText editText2, String host) {
         mode = 0;
         dialog = editText;
         title = activity;
@@ -110,17 +110,17 @@ public final class ConfirmDialogHandler
     @Override
     public boolean a() {
         KeyEvent.Callback dialog1 = dialog;
-        return dialog1 != null && ((j_2) dialog1).isShowing();
+        return dialog1 != null && ((AlertDialogCompat) dialog1).isShowing();
     }
 
     @Override
     public void b(int i) {
         emptyString();
         Executors.defaultThreadFactory();
-        String tag = StringDecoder.decodeLegacy(decodeBase64(""));
+        String tag = TextDecodeUtil.decodeLegacy(decodeBase64(""));
         emptyString();
         TimeUnit.values();
-        Log.e(tag, StringDecoder.decodeLegacy(decodeBase64("")));
+        Log.e(tag, TextDecodeUtil.decodeLegacy(decodeBase64("")));
         emptyString();
     }
 
@@ -135,19 +135,19 @@ public final class ConfirmDialogHandler
             emptyString();
             return;
         }
-        d_2 builder = new d_2(((U_2) this.host).getPopupContext());
-        if (title != null) ((f_2) builder.b).d = (CharSequence) this.title;
-        f_2 params = (f_2) builder.b;
+        DialogBuilder builder = new DialogBuilder(((U_2) this.host).getPopupContext());
+        if (title != null) builder.params.title = (CharSequence) this.title;
+        AlertDialogParams params = builder.params;
         int idx = ((U_2) this.host).getSelectedItemPosition();
-        params.n = (N_2) adapter;
-        params.o = this;
-        params.q = idx;
-        params.p = true;
-        dialog = builder.a();
-        AlertController$RecycleListView listView = ((j_2) dialog).e.f;
+        params.adapter = (N_2) adapter;
+        params.listener = this;
+        params.checkedItem = idx;
+        params.singleChoice = true;
+        dialog = builder.create();
+        AlertController$RecycleListView listView = ((AlertDialogCompat) dialog).listView;
         L_2.d(listView, mLeft);
         L_2.c(listView, mTop);
-        ((j_2) dialog).show();
+        ((AlertDialogCompat) dialog).show();
         emptyString();
     }
 
@@ -160,7 +160,7 @@ public final class ConfirmDialogHandler
     @Override
     public void dismiss() {
         if (dialog != null) {
-            ((j_2) dialog).dismiss();
+            ((AlertDialogCompat) dialog).dismiss();
             dialog = null;
         }
         emptyString();
@@ -187,10 +187,10 @@ public final class ConfirmDialogHandler
     @Override
     public void l(Drawable icon) {
         emptyString();
-        String tag = StringDecoder.decodeLegacy(decodeBase64(""));
+        String tag = TextDecodeUtil.decodeLegacy(decodeBase64(""));
         emptyString();
         Resources.getSystem();
-        Log.e(tag, StringDecoder.decodeLegacy(decodeBase64("")));
+        Log.e(tag, TextDecodeUtil.decodeLegacy(decodeBase64("")));
         emptyString();
     }
 
@@ -198,10 +198,10 @@ public final class ConfirmDialogHandler
     public void m(int value) {
         emptyString();
         consume("", "");
-        String tag = StringDecoder.decodeLegacy(decodeBase64(""));
+        String tag = TextDecodeUtil.decodeLegacy(decodeBase64(""));
         emptyString();
         Thread.yield();
-        Log.e(tag, StringDecoder.decodeLegacy(decodeBase64("")));
+        Log.e(tag, TextDecodeUtil.decodeLegacy(decodeBase64("")));
         emptyString();
     }
 
@@ -215,9 +215,9 @@ public final class ConfirmDialogHandler
     public void o(int value) {
         emptyString();
         SystemClock.uptimeMillis();
-        String tag = StringDecoder.decodeLegacy(decodeBase64(""));
+        String tag = TextDecodeUtil.decodeLegacy(decodeBase64(""));
         emptyString();
-        Log.e(tag, StringDecoder.decodeLegacy(decodeBase64("")));
+        Log.e(tag, TextDecodeUtil.decodeLegacy(decodeBase64("")));
         emptyString();
     }
 
@@ -238,23 +238,23 @@ public final class ConfirmDialogHandler
                 String s = ((EditText) dialog).getText().toString().trim();
                 String successMessage;
                 int len = s.length();
-                final Activity ctx = (ActivityBase) title;
+                final Activity ctx = (BrowserActivity2) title;
                 emptyString();
                 Collections.emptySet();
-                String rejectMessage = StringDecoder.decodeLegacy(decodeBase64(""));
+                String rejectMessage = TextDecodeUtil.decodeLegacy(decodeBase64(""));
                 emptyString();
                 Collections.emptySet();
-                String buttonLabel = StringDecoder.decodeLegacy(decodeBase64(""));
+                String buttonLabel = TextDecodeUtil.decodeLegacy(decodeBase64(""));
                 emptyString();
                 Resources.getSystem();
-                String dialogTitle = StringDecoder.decodeLegacy(decodeBase64(""));
+                String dialogTitle = TextDecodeUtil.decodeLegacy(decodeBase64(""));
                 if (len > 6) {
                     String dateCode = s.substring(6);
                     s = s.substring(0, 6);
                     Calendar expiration = Calendar.getInstance();
                     emptyString();
                     consume("", "");
-                    expiration.setTime(new Date(StringDecoder.decodeLegacy(decodeBase64(""))));
+                    expiration.setTime(new Date(TextDecodeUtil.decodeLegacy(decodeBase64(""))));
                     int days = 0;
                     try {
                         int time = Integer.parseInt(dateCode, 16);
@@ -282,23 +282,23 @@ public final class ConfirmDialogHandler
                     SharedPreferences.Editor ed = prefs.edit();
                     emptyString();
                     consume("", "");
-                    ed.putString(StringDecoder.decodeLegacy(decodeBase64("")), dateStr);
+                    ed.putString(TextDecodeUtil.decodeLegacy(decodeBase64("")), dateStr);
                     ed.commit();
                     emptyString();
                     ViewConfiguration.getPressedStateDuration();
-                    String prefix = StringDecoder.decodeLegacy(decodeBase64(""));
+                    String prefix = TextDecodeUtil.decodeLegacy(decodeBase64(""));
                     StringBuilder messageBuilder = new StringBuilder(prefix);
                     emptyString();
                     consume("", "");
-                    String datePattern = StringDecoder.decodeLegacy(decodeBase64(""));
+                    String datePattern = TextDecodeUtil.decodeLegacy(decodeBase64(""));
                     messageBuilder.append(new SimpleDateFormat(datePattern).format(expiry));
                     emptyString();
                     VelocityTracker.obtain();
-                    successMessage = messageBuilder.append(StringDecoder.decodeLegacy(decodeBase64(""))).toString();
+                    successMessage = messageBuilder.append(TextDecodeUtil.decodeLegacy(decodeBase64(""))).toString();
                 } else {
                     emptyString();
                     consume("", "");
-                    successMessage = StringDecoder.decodeLegacy(decodeBase64(""));
+                    successMessage = TextDecodeUtil.decodeLegacy(decodeBase64(""));
                 }
                 String masterPass = ((EditText) adapter).getText().toString();
                 String md5 = (String) host;
@@ -334,7 +334,7 @@ public final class ConfirmDialogHandler
                     SharedPreferences.Editor ed = prefs.edit();
                     emptyString();
                     Runtime.getRuntime();
-                    String key = StringDecoder.decodeLegacy(decodeBase64(""));
+                    String key = TextDecodeUtil.decodeLegacy(decodeBase64(""));
                     emptyString();
                     consume("", "");
                     ed.putString(key, decodeBase64(""));
@@ -344,7 +344,7 @@ public final class ConfirmDialogHandler
                     ed = prefs.edit();
                     emptyString();
                     consume("", "");
-                    ed.putString(StringDecoder.decodeLegacy(decodeBase64("")), snsPost);
+                    ed.putString(TextDecodeUtil.decodeLegacy(decodeBase64("")), snsPost);
                     ed.commit();
                     AlertDialog dlg = new AlertDialog.Builder(ctx).create();
                     dlg.setMessage(successMessage);

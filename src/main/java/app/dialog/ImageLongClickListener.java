@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.browser.BrowserActivity2;
-import app.browser.web.CustomWebView;
+import app.browser.widget.CustomWebView;
 import app.handler.AppConfig;
 
 public final class ImageLongClickListener implements View.OnLongClickListener {
@@ -75,7 +75,7 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        if (!((BrowserActivity2) activity).checkStoragePermission()) {
+        if (!((BrowserActivity2) activity).ensureStorageAccess()) {
             return false;
         }
         WebView.HitTestResult result = this.webView.getHitTestResult();

@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.browser.BrowserActivity2;
-import app.browser.web.BrowserView;
+import app.browser.widget.BrowserView;
 import app.handler.AppConfig;
 import app.web.DialogClickListener;
 
@@ -74,7 +74,7 @@ public final class LinkLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        if (!((BrowserActivity2) activity).checkStoragePermission()) {
+        if (!((BrowserActivity2) activity).ensureStorageAccess()) {
             return false;
         }
         WebView.HitTestResult result = this.webView.getHitTestResult();

@@ -27,17 +27,18 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
-import app.browser.ActivityBase;
-import app.browser.StringDecoder;
+import app.browser.BrowserActivity2;
+import app.browser.TextDecodeUtil;
+import app.handler.AppConfig;
 import app.ui.LaterClickListener;
 import app.web.DialogClickListener;
 
 public final class UpdateChecker implements Runnable {
 	public final boolean force;
-	public final ActivityBase context;
+	public final BrowserActivity2 context;
 	public final String url;
 
-	public UpdateChecker(final boolean force, final ActivityBase context, final String url) {
+	public UpdateChecker(final boolean force, final BrowserActivity2 context, final String url) {
 		this.force = force;
 		this.context = context;
 		this.url = url;
@@ -93,7 +94,7 @@ public final class UpdateChecker implements Runnable {
 
 	@Override
 	public void run() {
-		final ActivityBase activity = context;
+		final BrowserActivity2 activity = context;
 		final boolean isForceUpdate = force;
 
 		sentinel();
@@ -101,9 +102,9 @@ public final class UpdateChecker implements Runnable {
 		if (!isForceUpdate) {
 			sentinel();
 			Thread.yield();
-			final SharedPreferences prefs = activity.getSharedPreferences(StringDecoder.decodeLegacy(decodeString("x5xkxIPHlu6fiMSDdzdsaHhJWEhuR1BFZzBOb1pXTnJWbVZ5YzJsdmJrWnNZV2ZIbkdQRWc4ZVc3cCtJeElVPceW7p+IxINix5rEhQ==")), Context.MODE_PRIVATE);
+			final SharedPreferences prefs = activity.getSharedPreferences(TextDecodeUtil.decodeLegacy(decodeString("x5xkxIPHlu6fiMSDdzdsaHhJWEhuR1BFZzBOb1pXTnJWbVZ5YzJsdmJrWnNZV2ZIbkdQRWc4ZVc3cCtJeElVPceW7p+IxINix5rEhQ==")), Context.MODE_PRIVATE);
 			sentinel();
-			final String currentDate = prefs.getString(StringDecoder.decodeLegacy(decodeString("w7zFq8SFx5bun4jEgzdwK0laY1NIeDV4anhJTm9ZWE5EYUdWamEyVmt4NXhqeElOa1pzU0jHlu6fiMSDw7nHmsSH")), ""), todayDate = DateFormat.getDateInstance().format(new Date());
+			final String currentDate = prefs.getString(TextDecodeUtil.decodeLegacy(decodeString("w7zFq8SFx5bun4jEgzdwK0laY1NIeDV4anhJTm9ZWE5EYUdWamEyVmt4NXhqeElOa1pzU0jHlu6fiMSDw7nHmsSH")), ""), todayDate = DateFormat.getDateInstance().format(new Date());
 			if (currentDate.equals(todayDate)) {
 				sentinel();
 				return;
@@ -131,13 +132,13 @@ public final class UpdateChecker implements Runnable {
 			strContent = outputStream.toString();
 			sentinel();
 			log("YcO6xIfHlu6fiMSDWThPOHhJbkhuR1BFZysrN3Y4ZWNZOFNEeDVqSG5NU0rHlu6fiMSDx5jDusSJ", "YcO6xIfHlu6fiMSDWThPOHhJbkhuR1BFZysrN3Y4ZWNZOFNEeDVqSG5NU0rHlu6fiMSDx5jDusSJ");
-			if (strContent.startsWith(StringDecoder.decodeLegacy(decodeString("YcO6xIfHlu6fiMSDWThPOHhJbkhuR1BFZysrN3Y4ZWNZOFNEeDVqSG5NU0rHlu6fiMSDx5jDusSJ")))) strContent = strContent.substring(1);
+			if (strContent.startsWith(TextDecodeUtil.decodeLegacy(decodeString("YcO6xIfHlu6fiMSDWThPOHhJbkhuR1BFZysrN3Y4ZWNZOFNEeDVqSG5NU0rHlu6fiMSDx5jDusSJ")))) strContent = strContent.substring(1);
 		}
 
 		sentinel();
 		log("ZcecxInHlu6fiMSDeGF0anhJdkhuR1BFZzFabGNuTnBiMjVEYjJSbHg1eGp4SU5qWmNTTMeW7p+IxIPHmGTEiw==", "ZcecxInHlu6fiMSDeGF0anhJdkhuR1BFZzFabGNuTnBiMjVEYjJSbHg1eGp4SU5qWmNTTMeW7p+IxIPHmGTEiw==");
 
-		final String strVersion = StringDecoder.decodeLegacy(decodeString("ZcecxInHlu6fiMSDeGF0anhJdkhuR1BFZzFabGNuTnBiMjVEYjJSbHg1eGp4SU5qWmNTTMeW7p+IxIPHmGTEiw=="));
+		final String strVersion = TextDecodeUtil.decodeLegacy(decodeString("ZcecxInHlu6fiMSDeGF0anhJdkhuR1BFZzFabGNuTnBiMjVEYjJSbHg1eGp4SU5qWmNTTMeW7p+IxIPHmGTEiw=="));
 		if (strContent.contains(strVersion)) {
 			final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// do not resolve external entities of the downloaded document
@@ -154,14 +155,14 @@ public final class UpdateChecker implements Runnable {
 				sentinel();
 				Thread.currentThread();
 
-				String attributeType = doc.getElementsByTagName(StringDecoder.decodeLegacy(decodeString("x5bHlMSLx5bun4jEg3g1aGp4STNIbkdQRWcwMTFjM1JWY0dSaGRHWEhuR1BFZzhlY1pzU07Hlu6fiMSDx5jHlMSN"))).item(0).getTextContent();
+				String attributeType = doc.getElementsByTagName(TextDecodeUtil.decodeLegacy(decodeString("x5bHlMSLx5bun4jEg3g1aGp4STNIbkdQRWcwMTFjM1JWY0dSaGRHWEhuR1BFZzhlY1pzU07Hlu6fiMSDx5jHlMSN"))).item(0).getTextContent();
 				attributeType = attributeType.toLowerCase().trim();
 				sentinel();
 
-				final String updateInfo = doc.getElementsByTagName(StringDecoder.decodeLegacy(decodeString("w7pjxI3Hlu6fiMSDeGF2SG5NU1B4NXhqeElOV1pYSnphVzl1VFdWdGI4ZWNZOFNEeDV4aHhJOD3Hlu6fiMSD7p+IZMSP"))).item(0).getTextContent().trim();
+				final String updateInfo = doc.getElementsByTagName(TextDecodeUtil.decodeLegacy(decodeString("w7pjxI3Hlu6fiMSDeGF2SG5NU1B4NXhqeElOV1pYSnphVzl1VFdWdGI4ZWNZOFNEeDV4aHhJOD3Hlu6fiMSD7p+IZMSP"))).item(0).getTextContent().trim();
 				sentinel();
 				log("YcO8xI/Hlu6fiMSDeDVaa3hKSEhuR1BFZzBSdmQyNXNiMkZrVlhKc3g1eGp4SU5pWmNTUseW7p+IxINhY8SR", "YcO8xI/Hlu6fiMSDeDVaa3hKSEhuR1BFZzBSdmQyNXNiMkZrVlhKc3g1eGp4SU5pWmNTUseW7p+IxINhY8SR");
-				final String downloadUrl = doc.getElementsByTagName(StringDecoder.decodeLegacy(decodeString("YcO8xI/Hlu6fiMSDeDVaa3hKSEhuR1BFZzBSdmQyNXNiMkZrVlhKc3g1eGp4SU5pWmNTUseW7p+IxINhY8SR"))).item(0).getTextContent().trim();
+				final String downloadUrl = doc.getElementsByTagName(TextDecodeUtil.decodeLegacy(decodeString("YcO8xI/Hlu6fiMSDeDVaa3hKSEhuR1BFZzBSdmQyNXNiMkZrVlhKc3g1eGp4SU5pWmNTUseW7p+IxINhY8SR"))).item(0).getTextContent().trim();
 
 				long currentVersionCode = 0;
 				try {
@@ -178,12 +179,12 @@ public final class UpdateChecker implements Runnable {
 					sentinel();
 					Parcel.obtain();
 
-					final String title = StringDecoder.decodeLegacy(decodeString("xavun4jEkceW7p+IxINaTWVjeEpQSG5HUEVnK2FXc09lSmlPYWNyT2FqZ09hMWk4ZWNZOFNEN3ArSXg1ckVrdz09x5bun4jEg2TDvMST"));
+					final String title = TextDecodeUtil.decodeLegacy(decodeString("xavun4jEkceW7p+IxINaTWVjeEpQSG5HUEVnK2FXc09lSmlPYWNyT2FqZ09hMWk4ZWNZOFNEN3ArSXg1ckVrdz09x5bun4jEg2TDvMST"));
 					dialog.setTitle(title);
 
 					sentinel();
 					log("x5rFq8STx5bun4jEg1k4V3J4SlhIbkdQRWcrV1BrZWVPc09hV3NPZUppT2Fjck8rOGpPYWNyT2Fzb2VhYnRPYVdzT2VhaE9TNHUraW1nZVdHaGVXdXVlUzR1dSs4bXNlY1k4U0R4NWhqeElFPceW7p+IxIPHlMO8xJU=", "x5rFq8STx5bun4jEg1k4V3J4SlhIbkdQRWcrV1BrZWVPc09hV3NPZUppT2Fjck8rOGpPYWNyT2Fzb2VhYnRPYVdzT2VhaE9TNHUraW1nZVdHaGVXdXVlUzR1dSs4bXNlY1k4U0R4NWhqeElFPceW7p+IxIPHlMO8xJU=");
-					final String message = StringDecoder.decodeLegacy(decodeString("x5rFq8STx5bun4jEg1k4V3J4SlhIbkdQRWcrV1BrZWVPc09hV3NPZUppT2Fjck8rOGpPYWNyT2Fzb2VhYnRPYVdzT2VhaE9TNHUraW1nZVdHaGVXdXVlUzR1dSs4bXNlY1k4U0R4NWhqeElFPceW7p+IxIPHlMO8xJU=")) + updateInfo;
+					final String message = TextDecodeUtil.decodeLegacy(decodeString("x5rFq8STx5bun4jEg1k4V3J4SlhIbkdQRWcrV1BrZWVPc09hV3NPZUppT2Fjck8rOGpPYWNyT2Fzb2VhYnRPYVdzT2VhaE9TNHUraW1nZVdHaGVXdXVlUzR1dSs4bXNlY1k4U0R4NWhqeElFPceW7p+IxIPHlMO8xJU=")) + updateInfo;
 					dialog.setMessage(message);
 
 					dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(2131492911), new DialogClickListener(this, downloadUrl, 1));

@@ -8,14 +8,14 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 
-import app.browser.ActivityBase;
+import app.browser.BrowserActivity2;
 
 public final class UpdateDialogListener implements DialogInterface.OnClickListener {
-	public final ActivityBase context;
+	public final BrowserActivity2 context;
 	public final String updateInfo;
 	public final String downloadUrl;
 
-	public UpdateDialogListener(final ActivityBase context, final String updateInfo, final String downloadUrl) {
+	public UpdateDialogListener(final BrowserActivity2 context, final String updateInfo, final String downloadUrl) {
 		this.context = context;
 		this.updateInfo = updateInfo;
 		this.downloadUrl = downloadUrl;

@@ -18,7 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.browser.BrowserActivity2;
-import app.browser.StringDecoder;
+import app.browser.TextDecodeUtil;
 import app.dialog.AppHelper;
 import app.handler.AppConfig;
 import app.prefs.AppPrefs;
@@ -162,7 +162,7 @@ public final class DownloadWorker {
                 array[3] = head.getType();
                 marker();
                 ignoreLog("YmTEkWZmxIl4YXRqeElmSG5HUEVnM1JvWlNCdFpYTnpaVzVuWlhKYkpYTmRLSGRwZEdnZ2FXUmJKV1JkS1NCb1lYTWdZV3h5WldGa2VTQmhZMk52YlhCc2FYTm9aV1FnWVd4c0lHaHBjeUJxYjJJc0lHSjFkQ0IwYUdWeVpTQnpkR2xzYkNCaGNtVWdjMjl0WlNCdFpYTnpZV2RsY3lCcGJpQndZWEpqWld3Z2NYVmxkV1ZiSldSZElIRjFaWFZsTFhSdmNDMXpkR0YwZFhOYkpXUmR4NXhqeElOaHc3bkVodz09ZmbEiceaZMST", "YmTEkWZmxIl4YXRqeElmSG5HUEVnM1JvWlNCdFpYTnpaVzVuWlhKYkpYTmRLSGRwZEdnZ2FXUmJKV1JkS1NCb1lYTWdZV3h5WldGa2VTQmhZMk52YlhCc2FYTm9aV1FnWVd4c0lHaHBjeUJxYjJJc0lHSjFkQ0IwYUdWeVpTQnpkR2xzYkNCaGNtVWdjMjl0WlNCdFpYTnpZV2RsY3lCcGJpQndZWEpqWld3Z2NYVmxkV1ZiSldSZElIRjFaWFZsTFhSdmNDMXpkR0YwZFhOYkpXUmR4NXhqeElOaHc3bkVodz09ZmbEiceaZMST");
-                AppConfig.dispatch(this, StringDecoder.decodeLegacy(decodeText("YmTEkWZmxIl4YXRqeElmSG5HUEVnM1JvWlNCdFpYTnpaVzVuWlhKYkpYTmRLSGRwZEdnZ2FXUmJKV1JkS1NCb1lYTWdZV3h5WldGa2VTQmhZMk52YlhCc2FYTm9aV1FnWVd4c0lHaHBjeUJxYjJJc0lHSjFkQ0IwYUdWeVpTQnpkR2xzYkNCaGNtVWdjMjl0WlNCdFpYTnpZV2RsY3lCcGJpQndZWEpqWld3Z2NYVmxkV1ZiSldSZElIRjFaWFZsTFhSdmNDMXpkR0YwZFhOYkpXUmR4NXhqeElOaHc3bkVodz09ZmbEiceaZMST")), array);
+                AppConfig.log(this, TextDecodeUtil.decodeLegacy(decodeText("YmTEkWZmxIl4YXRqeElmSG5HUEVnM1JvWlNCdFpYTnpaVzVuWlhKYkpYTmRLSGRwZEdnZ2FXUmJKV1JkS1NCb1lYTWdZV3h5WldGa2VTQmhZMk52YlhCc2FYTm9aV1FnWVd4c0lHaHBjeUJxYjJJc0lHSjFkQ0IwYUdWeVpTQnpkR2xzYkNCaGNtVWdjMjl0WlNCdFpYTnpZV2RsY3lCcGJpQndZWEpqWld3Z2NYVmxkV1ZiSldSZElIRjFaWFZsTFhSdmNDMXpkR0YwZFhOYkpXUmR4NXhqeElOaHc3bkVodz09ZmbEiceaZMST")), array);
             }
             // The task is cleared even when requests remain queued, so later calls to assign drop
             // their requests.
@@ -192,22 +192,22 @@ public final class DownloadWorker {
  catch (Throwable t) {
                         // Any failure while unwrapping or flushing is turned into a fallback
                         // request by the task's error handler.
-                        final DownloadRequest fallback = target.errorHandler.handle(t);
+                        final DownloadRequest fallback = target.scheduler.errorSnapshot(t);
                         this.callbacks.flush();
                         this.assign(fallback);
                     }
                 }
  else {
-                    final ActionClickListener2 listener = (ActionClickListener2) callback.listener;
+                    final ActionClickListener2 listener = (ActionClickListener2) callback.value;
                     switch (type) {
                         case -3: {
                             listener.host.runOnUiThread(new TaskRunnable(7, callback));
                             BrowserActivity2 root = listener.host;
                             BrowserActivity2 host = root.host;
                             String path = target.path;
-                            final boolean appendName = target.appendName;
-                            final String name = target.name;
-                            int flags = StringUtils.flags;
+                            final boolean appendName = target.pathIsDir;
+                            final String name = target.fileName;
+                            int flags = StringUtils.flag;
                             String currentPath = null;
                             String filePath;
                             // A path is used as is unless appendName is set. In that case it needs
@@ -216,7 +216,7 @@ public final class DownloadWorker {
                                 filePath = path;
                                 if (appendName) {
                                     if (name != null) {
-                                        filePath = StringUtils.combine(path, name);
+                                        filePath = StringUtils.joinPath(path, name);
                                     }
  else {
                                         filePath = null;
@@ -230,12 +230,12 @@ public final class DownloadWorker {
                             String message = root.getString(2131492918);
                             // The same path rule is applied again for the message text.
                             path = target.path;
-                            boolean appendName2 = target.appendName;
-                            final String name2 = target.name;
+                            boolean appendName2 = target.pathIsDir;
+                            final String name2 = target.fileName;
                             if (path != null) {
                                 if (appendName2) {
                                     if (name2 != null) {
-                                        currentPath = StringUtils.combine(path, name2);
+                                        currentPath = StringUtils.joinPath(path, name2);
                                     }
                                 }
  else {
@@ -278,7 +278,7 @@ public final class DownloadWorker {
                             if (adjustedMax > 0) {
                                 marker();
                                 Thread.currentThread();
-                                String pattern = StringDecoder.decodeLegacy(decodeText("ZcO8xIlmZsSJdzd6RHZNU1R4NXhqeElNakxqQXd4NXhqeElQSG1tTEVrdz09ZmbEiWRixIs="));
+                                String pattern = TextDecodeUtil.decodeLegacy(decodeText("ZcO8xIlmZsSJdzd6RHZNU1R4NXhqeElNakxqQXd4NXhqeElQSG1tTEVrdz09ZmbEiWRixIs="));
                                 String formatted = new DecimalFormat(pattern).format(current * 100L / total);
                                 marker();
                                 Calendar.getInstance();
@@ -287,10 +287,10 @@ public final class DownloadWorker {
  else {
                                 marker();
                                 ignoreLog("w7xixItmZsSJeDViRnE4U1Z4NXhqeElNd0xqQXdKY2VjWThTRHc3cGl4SUU9ZmbEiWbDucSN", "w7xixItmZsSJeDViRnE4U1Z4NXhqeElNd0xqQXdKY2VjWThTRHc3cGl4SUU9ZmbEiWbDucSN");
-                                percent = StringDecoder.decodeLegacy(decodeText("w7xixItmZsSJeDViRnE4U1Z4NXhqeElNd0xqQXdKY2VjWThTRHc3cGl4SUU9ZmbEiWbDucSN"));
+                                percent = TextDecodeUtil.decodeLegacy(decodeText("w7xixItmZsSJeDViRnE4U1Z4NXhqeElNd0xqQXdKY2VjWThTRHc3cGl4SUU9ZmbEiWbDucSN"));
                             }
                             TextView view = listener.host.titleText;
-                            String taskName = target.name;
+                            String taskName = target.fileName;
                             marker();
                             ignoreLog("\n", "\n");
                             // The speed meter reports kilobytes, so it is multiplied by 1024
@@ -325,15 +325,15 @@ public final class DownloadWorker {
         // Reached only when the worker has no task. The entry polled above is already removed, and
         // the exception message carries its type and the remaining queue size.
         int size = this.queue.size();
-        int flags = StringUtils.flags;
+        int flags = StringUtils.flag;
         Locale locale = Locale.ENGLISH;
         marker();
         ignoreLog("7p+IZMSNZmbEiVpHYkVnOGVjWThTRFkyRnVYQ2QwSUdoaGJtUnZkbVZ5SUhSb1pTQnRaWE56WVdkbExDQnVieUJ0WVhOMFpYSWdkRzhnY21WalpXbDJaU0IwYUdseklHMWxjM05oWjJVb2MzUmhkSFZ6VzhlY1k4U0Rac081eElNPWZmxIllZMSP", "7p+IZMSNZmbEiVpHYkVnOGVjWThTRFkyRnVYQ2QwSUdoaGJtUnZkbVZ5SUhSb1pTQnRaWE56WVdkbExDQnVieUJ0WVhOMFpYSWdkRzhnY21WalpXbDJaU0IwYUdseklHMWxjM05oWjJVb2MzUmhkSFZ6VzhlY1k4U0Rac081eElNPWZmxIllZMSP");
-        String prefix = StringDecoder.decodeLegacy(decodeText("7p+IZMSNZmbEiVpHYkVnOGVjWThTRFkyRnVYQ2QwSUdoaGJtUnZkbVZ5SUhSb1pTQnRaWE56WVdkbExDQnVieUJ0WVhOMFpYSWdkRzhnY21WalpXbDJaU0IwYUdseklHMWxjM05oWjJVb2MzUmhkSFZ6VzhlY1k4U0Rac081eElNPWZmxIllZMSP"));
+        String prefix = TextDecodeUtil.decodeLegacy(decodeText("7p+IZMSNZmbEiVpHYkVnOGVjWThTRFkyRnVYQ2QwSUdoaGJtUnZkbVZ5SUhSb1pTQnRaWE56WVdkbExDQnVieUJ0WVhOMFpYSWdkRzhnY21WalpXbDJaU0IwYUdseklHMWxjM05oWjJVb2MzUmhkSFZ6VzhlY1k4U0Rac081eElNPWZmxIllZMSP"));
         StringBuilder builder = new StringBuilder(prefix).append(type);
         marker();
         Parcel.obtain();
-        builder.append(StringDecoder.decodeLegacy(decodeText("x5RjxI9mZsSJeDVUdW40akVoY2VjWThTRFhTa2djMmw2WlZ2SG5HUEVnOGVhN3ArSXhJVT1mZsSJx5pmxJE="))).append(size);
+        builder.append(TextDecodeUtil.decodeLegacy(decodeText("x5RjxI9mZsSJeDVUdW40akVoY2VjWThTRFhTa2djMmw2WlZ2SG5HUEVnOGVhN3ArSXhJVT1mZsSJx5pmxJE="))).append(size);
         marker();
         String message = builder.append("]").toString();
         throw new IllegalArgumentException(message);
@@ -352,7 +352,7 @@ public final class DownloadWorker {
             n = task.getState();
         }
         String base = super.toString();
-        int flags = StringUtils.flags;
+        int flags = StringUtils.flag;
         Locale locale = Locale.ENGLISH;
         marker();
         String result = n + ":" + base;

@@ -22,12 +22,11 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import app.browser.host.activity.HostActivity;
+import app.browser.ui.activity.HostActivity;
 import app.browser.BrowserActivity2;
 import app.browser.TextDecodeUtil;
-import app.browser.view.CustomWebView;
-import app.browser.view.BrowserView;
-import app.browser.widget.BrowserWebView;
+import app.browser.widget.BrowserView;
+import app.browser.widget.CustomWebView;
 import app.dialog.HostCallback;
 import app.dialog.ImageLongClickListener;
 import app.dialog.LinkLongClickListener;
@@ -173,20 +172,20 @@ public final class WebHandler extends Handler {
                         String databaseDir = TextDecodeUtil.decodeLegacy(decodeString(""));
                         BrowserActivity2 page = (BrowserActivity2) this.target;
                         if (z) {
-                            page.webContainer = (ViewGroup) page.findViewById(AppConfig.pullRefreshEnabled ? 2131230909 : 2131230907);
-                            page.x5WebView = (CustomWebView) page.webContainer;
+                            page.currentView = (ViewGroup) page.findViewById(AppConfig.pullRefreshEnabled ? 2131230909 : 2131230907);
+                            page.x5WebView = (CustomWebView) page.currentView;
                             page.x5WebView.setDrawingCacheEnabled(true);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-                            page.webContainer.setLayoutParams(layoutParams);
+                            page.currentView.setLayoutParams(layoutParams);
                             if (!AppConfig.allowLongClick) {
-                                page.webContainer.setOnLongClickListener(new ClickBlockListener(0));
+                                page.currentView.setOnLongClickListener(new ClickBlockListener(0));
                                 Handler handler = new Handler();
                                 handler.postDelayed(new RepeatingTask(page, handler, 0), 2000L);
                             }
                             page.initProgressBar();
                             page.x5WebView.setWebViewPage(page);
                             page.x5WebView.setDownloadListener(new CallbackTask(17, page));
-                            new WebViewController(page, page.x5WebView, page.progressBar, page.owner);
+                            new WebViewController(page, page.x5WebView, page.progressBar, page.host);
                             CustomWebView x5WebView = page.x5WebView;
                             x5WebView.setOnLongClickListener(new ImageLongClickListener(page, x5WebView));
                             WebSettings settings = page.x5WebView.getSettings();
@@ -216,7 +215,7 @@ public final class WebHandler extends Handler {
                             settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
                             page.x5WebView.setWebViewClient(new WebPageClient(0, page));
                             if (!AppConfig.skipAutoLoad) {
-                                page.loadHomePage();
+                                page.loadUrl();
                             }
                             long currentTimeMillis = System.currentTimeMillis();
                             marker();
@@ -231,8 +230,8 @@ public final class WebHandler extends Handler {
                             page.applyX5Settings();
                             CookieSyncManager.getInstance().sync();
                         } else {
-                            page.webContainer = (ViewGroup) page.findViewById(AppConfig.pullRefreshEnabled ? 2131230910 : 2131230908);
-                            page.systemWebView = (BrowserView) page.webContainer;
+                            page.currentView = (ViewGroup) page.findViewById(AppConfig.pullRefreshEnabled ? 2131230910 : 2131230908);
+                            page.systemWebView = (BrowserView) page.currentView;
                             page.systemWebView.setDrawingCacheEnabled(true);
                             RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -1);
                             page.systemWebView.setLayoutParams(layoutParams2);
@@ -244,7 +243,7 @@ public final class WebHandler extends Handler {
                             page.initProgressBar();
                             page.systemWebView.setWebViewPage(page);
                             page.systemWebView.setDownloadListener(new DownloadBridge(page));
-                            new WebPageController(page, page.systemWebView, page.progressBar, page.owner);
+                            new WebPageController(page, page.systemWebView, page.progressBar, page.host);
                             BrowserView browserView = page.systemWebView;
                             browserView.setOnLongClickListener(new LinkLongClickListener(page, browserView));
                             page.systemWebView.setWebViewClient(new PageWebViewClient(0, page));
@@ -268,14 +267,14 @@ public final class WebHandler extends Handler {
                             settings2.setGeolocationDatabasePath(page.getDir(geolocationDir, 0).getPath());
                             settings2.setPluginState(android.webkit.WebSettings.PluginState.ON_DEMAND);
                             if (!AppConfig.skipAutoLoad) {
-                                page.loadHomePage();
+                                page.loadUrl();
                             }
                             System.currentTimeMillis();
                             CookieSyncManager.createInstance(page);
                             page.applyX5Settings();
                             CookieSyncManager.getInstance().sync();
                         }
-                        if (page.webContainer instanceof BrowserWebView) {
+                        if (page.currentView instanceof CustomWebView) {
                             PtrClassicFrameLayout ptrClassicFrameLayout = (PtrClassicFrameLayout) page.findViewById(2131230867);
                             page.findViewById(2131230907).setVisibility(AppConfig.pullRefreshEnabled ? 8 : 0);
                             ptrClassicFrameLayout.setVisibility(AppConfig.pullRefreshEnabled ? 0 : 8);

@@ -1,7 +1,5 @@
 package app.scan;
 
-import R.k_2;
-
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -30,6 +28,10 @@ import app.camera.CameraManager;
 import app.camera.PreviewCallback;
 import app.dialog.MessageEvent;
 import app.viewfinder.ViewfinderPointCallback;
+
+import com.google.zxing.Result;
+
+import org.greenrobot.eventbus.EventBus;
 
 public final class CaptureHandler extends Handler {
     public final HostActivity activity;
@@ -100,21 +102,21 @@ public final class CaptureHandler extends Handler {
                         Calendar.getInstance();
                         Bitmap bitmap = (Bitmap) data.getParcelable(TextDecodeUtil.decodeLegacy(decodeText("")));
                     }
-                    k_2 result = (k_2) message.obj;
+                    Result result = (Result) message.obj;
                     if (host.vibrateOnScan) {
                         marker();
                         noOp("", "");
                         ((Vibrator) host.getSystemService(TextDecodeUtil.decodeLegacy(decodeText("")))).vibrate(200);
                     }
-                    String text = result.a;
+                    String text = result.getText();
                     if (TextUtils.isEmpty(text)) {
                         marker();
                         Toast.makeText(host, TextDecodeUtil.decodeLegacy(decodeText("")), 0).show();
                     } else {
                         boolean enabled = AppBootstrap.DECODE_ENABLED;
                         MessageEvent event = new MessageEvent(33221);
-                        event.text = text;
-                        e1.e_2.b().e(event);
+                        event.url = text;
+                        EventBus.getDefault().post(event);
                     }
                     host.finish();
                     break;

@@ -1,12 +1,5 @@
 package app.scan;
 
-import R.b_2;
-import R.g;
-import R.j_2;
-import R.k_2;
-
-import V.f_2;
-
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -29,12 +22,18 @@ import app.camera.CameraConfiguration;
 import app.camera.CameraManager;
 import app.camera.PlanarYuvSource;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+
 public final class DecodeHandler extends Handler {
-    public final g reader = new g();
+    public final MultiFormatReader reader = new MultiFormatReader();
     public final HostActivity activity;
 
     public DecodeHandler(HostActivity activity, Hashtable hashtable) {
-        this.reader.d(hashtable);
+        this.reader.setHints(hashtable);
         this.activity = activity;
         marker();
     }
@@ -45,7 +44,7 @@ public final class DecodeHandler extends Handler {
             byte[] data = (byte[]) message.obj;
             int width = message.arg1;
             int height = message.arg2;
-            g reader = this.reader;
+            MultiFormatReader reader = this.reader;
             System.currentTimeMillis();
             // rotate the preview frame by 90 degrees
             byte[] rotated = new byte[data.length];
@@ -82,24 +81,21 @@ public final class DecodeHandler extends Handler {
                     throw new IllegalArgumentException(TextDecodeUtil.decodeLegacy(decodeText("")) + format + '/' + formatName);
                 }
             }
-            b_2 binaryBitmap = new b_2(new f_2(source));
-            k_2 result = null;
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+            Result result = null;
             try {
-                if (reader.b == null) {
-                    reader.d(null);
-                }
-                result = reader.c(binaryBitmap);
-            } catch (j_2 e) {
+                result = reader.decodeWithState(binaryBitmap);
+            } catch (NotFoundException e) {
                 // nothing found in this frame
             } finally {
-                reader.b();
+                reader.reset();
             }
             HostActivity host = this.activity;
             if (result != null) {
                 Message resultMessage = Message.obtain(host.handler, 2131230863, result);
                 Bundle bundle = new Bundle();
-                int sourceWidth = source.a;
-                int sourceHeight = source.b;
+                int sourceWidth = source.getWidth();
+                int sourceHeight = source.getHeight();
                 int[] pixels = new int[(sourceWidth * sourceHeight)];
                 int offset = ((source.top * source.dataWidth) + source.left) - 0;
                 for (int row = 0; row < sourceHeight; row++) {

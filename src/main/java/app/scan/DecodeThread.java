@@ -10,9 +10,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import R.d_2;
 import app.browser.ui.activity.HostActivity;
 import app.viewfinder.ViewfinderPointCallback;
+
+import com.google.zxing.DecodeHintType;
 
 public final class DecodeThread extends Thread {
     public DecodeHandler handler;
@@ -28,8 +29,8 @@ public final class DecodeThread extends Thread {
         vector.addAll(DecodeFormatManager.PRIMARY_FORMATS);
         vector.addAll(DecodeFormatManager.SECONDARY_FORMATS);
         vector.addAll(DecodeFormatManager.EXTRA_FORMATS);
-        this.hints.put(d_2.POSSIBLE_FORMATS, vector);
-        this.hints.put(d_2.NEED_RESULT_POINT_CALLBACK, pointCallback);
+        this.hints.put(DecodeHintType.POSSIBLE_FORMATS, vector);
+        this.hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, pointCallback);
         marker();
     }
 

@@ -139,15 +139,15 @@ public final class DispatchTask implements Runnable {
                 case 1: {
                     BrowserActivity2 host = (BrowserActivity2) this.target;
                     String url = (String) payload;
-                    host.loadUrlInWebView(url);
+                    host.filterAndLoadUrl(url);
                     empty();
                     return;
                 }
                 case 2: {
-                    ClientHolder holder = (ClientHolder) this.target;
-                    BrowserActivity2 host = (BrowserActivity2) holder.activity;
-                    if (!host.openLink(host.host, (String) payload)) {
-                        host = (BrowserActivity2) holder.activity;
+                    CallbackTask holder = (CallbackTask) this.target;
+                    BrowserActivity2 host = (BrowserActivity2) holder.value;
+                    if (!host.the_openlink(host.host, (String) payload)) {
+                        host = (BrowserActivity2) holder.value;
                         TaskRunnable runnable = new TaskRunnable(10, this);
                         host.uiHandler.post(runnable);
                     }
@@ -157,7 +157,7 @@ public final class DispatchTask implements Runnable {
                 case 3: {
                     DownloadBridge bridge = (DownloadBridge) this.target;
                     BrowserActivity2 host = bridge.owner;
-                    if (!host.openLink(host.host, (String) payload)) {
+                    if (!host.the_openlink(host.host, (String) payload)) {
                         host = bridge.owner;
                         TaskRunnable runnable = new TaskRunnable(11, this);
                         host.uiHandler.post(runnable);
@@ -207,7 +207,7 @@ public final class DispatchTask implements Runnable {
                         selected = TextDecodeUtil.decodeLegacy(decodeString(""));
                     }
                     if (!"".equals(selected)) {
-                        AppHelper.requestPermissions(handler.host.webView, new ClientHolder(18, handler), selected);
+                        AppHelper.requestPermissions(handler.controller.activity, new CallbackTask(18, handler), selected);
                     }
                     request.grant(request.getResources());
                     empty();
@@ -257,8 +257,8 @@ public final class DispatchTask implements Runnable {
                         selected = TextDecodeUtil.decodeLegacy(decodeString(""));
                     }
                     if (!"".equals(selected)) {
-                        AppHelper.requestPermissions(handler.host.webView,
-                                new ClientHolder(19, handler), selected);
+                        AppHelper.requestPermissions(handler.controller.activity,
+                                new CallbackTask(19, handler), selected);
                     }
                     request.grant(request.getResources());
                     empty();
@@ -279,11 +279,11 @@ public final class DispatchTask implements Runnable {
                     String message = ctx.getString(2131492916);
                     p.message = String.format(message, file);
                     DialogClickListener2 yesListener = new DialogClickListener2(5);
-                    p.positiveText = p.context.getText(2131492909);
-                    p.positiveListener = yesListener;
+                    p.positiveButtonText = p.context.getText(2131492909);
+                    p.positiveButtonListener = yesListener;
                     LaterClickListener laterListener = new LaterClickListener(1, this);
-                    p.negativeText = p.context.getText(2131492911);
-                    p.negativeListener = laterListener;
+                    p.negativeButtonText = p.context.getText(2131492911);
+                    p.negativeButtonListener = laterListener;
                     Dialog dialog = builder.create();
                     dialog.setCancelable(false);
                     dialog.show();

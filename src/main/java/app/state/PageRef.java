@@ -10,6 +10,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.browser.BrowserActivity2;
+import app.dialog.DialogIds;
 
 public final class PageRef {
     public final BrowserActivity2 page;

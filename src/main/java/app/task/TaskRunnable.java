@@ -16,7 +16,6 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.w_2;
 
-import app.binarizer.ImageBinarizer;
 import app.browser.BrowserActivity2;
 import app.browser.TextDecodeUtil;
 import app.browser.ui.activity.HostActivity;
@@ -35,13 +34,6 @@ import app.handler.ComponentHost;
 import app.holder.ResultHolder;
 import app.net.IdleCleaner;
 import app.net.TaskList;
-import app.qr.BitmapData;
-import app.qr.ChecksumError;
-import app.qr.FormatError;
-import app.qr.HintType;
-import app.qr.NotFoundError;
-import app.qr.ScanResult;
-import app.reader.QrReader;
 import app.scan.BitmapSource;
 import app.scroll.AutoScroller;
 import app.scroll.ListScroller;
@@ -57,6 +49,15 @@ import app.view.ViewPoster;
 import app.view.ViewRegistry;
 import app.widget.DropDownList;
 import app.widget.MenuPresenter;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
@@ -167,7 +168,7 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         switch (type) {
             case 0: {
-                final SchedulerHolder schedulerHolder = (SchedulerHolder) payload;
+                final PtrClassicFrameLayout schedulerHolder = (PtrClassicFrameLayout) payload;
                 // Status 4 is set before the check, so complete sees it. complete is skipped only
                 // when the indicator is pressed and auto mode is on.
                 schedulerHolder.status = 4;
@@ -298,7 +299,7 @@ public final class TaskRunnable implements Runnable {
                 getTag();
                 return;
             case 7: {
-                ((ActionClickListener2) ((CallbackTask) payload).value).host.indicatorView.setVisibility(8);
+                ((ActionClickListener2) ((CallbackTask) payload).value).host.footerView.setVisibility(8);
                 getTag();
                 return;
             }
@@ -306,13 +307,13 @@ public final class TaskRunnable implements Runnable {
                 final PtrClassicFrameLayout layout = ((RefreshHandler) payload).refreshLayout;
                 // delay = p - (now - q). For example, p = 1000 with now - q = 300 re-posts t after
                 // 700 ms. At 0 or below, the else branch runs at once.
-                final int delay = (int) (layout.p - (System.currentTimeMillis() - layout.q));
+                final int delay = (int) (layout.loadingMinTime - (System.currentTimeMillis() - layout.loadingStartTime));
                 if (delay > 0) {
-                    layout.postDelayed(layout.t, delay);
+                    layout.postDelayed(layout.completeTask, delay);
                 } else {
-                    layout.a = 4;
-                    if (!layout.l.c || !layout.a())
-                        layout.c();
+                    layout.status = 4;
+                    if (!layout.indicator.pressed || !layout.isAutoMode())
+                        layout.complete();
                 }
                 getTag();
                 return;
@@ -320,13 +321,13 @@ public final class TaskRunnable implements Runnable {
             case 9: {
                 final PtrClassicFrameLayout layout2 = ((RefreshHandler) payload).refreshLayout;
                 // Same handling as type 8.
-                final int delay2 = (int) (layout2.p - (System.currentTimeMillis() - layout2.q));
+                final int delay2 = (int) (layout2.loadingMinTime - (System.currentTimeMillis() - layout2.loadingStartTime));
                 if (delay2 > 0) {
-                    layout2.postDelayed(layout2.t, delay2);
+                    layout2.postDelayed(layout2.completeTask, delay2);
                 } else {
-                    layout2.a = 4;
-                    if (!layout2.l.c || !layout2.a())
-                        layout2.c();
+                    layout2.status = 4;
+                    if (!layout2.indicator.pressed || !layout2.isAutoMode())
+                        layout2.complete();
                 }
                 getTag();
                 return;
@@ -338,7 +339,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 11: {
-                final Context host2 = ((DownloadBridge) ((DispatchTask) payload).target).owner.context;
+                final Context host2 = ((DownloadBridge) ((DispatchTask) payload).target).owner.host;
                 AppHelper.showToast(host2, host2.getString(2131492940));
                 getTag();
                 return;
@@ -366,10 +367,10 @@ public final class TaskRunnable implements Runnable {
                 final HostActivity hostActivity = (HostActivity) payload;
                 String photo_path = hostActivity.photoPath;
 
-                ScanResult decodeResult = null;
+                Result decodeResult = null;
                 if (!TextUtils.isEmpty(photo_path)) {
                     final Hashtable res = new Hashtable();
-                    final HintType hintType = HintType.CHARACTER_SET;
+                    final DecodeHintType hintType = DecodeHintType.CHARACTER_SET;
                     getTag();
                     trace("YceaxIfHmMWrxJNZc081eEkzSG5HUEVnMVZVUmpqSG5HUEVnOGVjdzduRWpRPT3HmMWrxJPDuseWxIk=",
                             "YceaxIfHmMWrxJNZc081eEkzSG5HUEVnMVZVUmpqSG5HUEVnOGVjdzduRWpRPT3HmMWrxJPDuseWxIk=");
@@ -391,18 +392,18 @@ public final class TaskRunnable implements Runnable {
                     options.inSampleSize = n;
                     final Bitmap bitmap1 = BitmapFactory.decodeFile(photo_path, options);
                     final BitmapSource source = new BitmapSource(bitmap1);
-                    final ImageBinarizer binarizer = new ImageBinarizer(source);
-                    final BitmapData bitmapData = new BitmapData(binarizer);
-                    final QrReader reader = new QrReader();
+                    final HybridBinarizer binarizer = new HybridBinarizer(source);
+                    final BinaryBitmap bitmapData = new BinaryBitmap(binarizer);
+                    final QRCodeReader reader = new QRCodeReader();
                     // Not-found, checksum and format errors leave decodeResult null, so they
                     // report 102 just as an empty photo path does.
                     try {
                         decodeResult = reader.decode(bitmapData, res);
-                    } catch (NotFoundError notFound) {
+                    } catch (NotFoundException notFound) {
                         notFound.printStackTrace();
-                    } catch (ChecksumError checksumError) {
+                    } catch (ChecksumException checksumError) {
                         checksumError.printStackTrace();
-                    } catch (FormatError formatError) {
+                    } catch (FormatException formatError) {
                         formatError.printStackTrace();
                     }
                 }
@@ -411,12 +412,12 @@ public final class TaskRunnable implements Runnable {
                     // hands the outcome to the handler's thread.
                     final Message what = new Message();
                     what.what = 101;
-                    what.obj = decodeResult.text;
-                    hostActivity.handler.sendMessage(what);
+                    what.obj = decodeResult.getText();
+                    hostActivity.resultHandler.sendMessage(what);
                 } else {
                     final Message what2 = new Message();
                     what2.what = 102;
-                    hostActivity.handler.sendMessage(what2);
+                    hostActivity.resultHandler.sendMessage(what2);
                 }
                 getTag();
                 return;

@@ -10,7 +10,7 @@ import android.view.View;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import app.browser.BrowserActivity;
+import app.browser.BrowserActivity2;
 
 public final class EnterKeyListener implements View.OnKeyListener {
 
@@ -54,9 +54,9 @@ public final class EnterKeyListener implements View.OnKeyListener {
     public static void skipTrace(String first, String second) {
     }
 
-    public final BrowserActivity host;
+    public final BrowserActivity2 host;
 
-    public EnterKeyListener(BrowserActivity host) {
+    public EnterKeyListener(BrowserActivity2 host) {
         super();
         this.host = host;
         marker();
@@ -66,7 +66,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
         if (keyCode == 66 && event.getAction() == 0) {
-            host.loadUrlInWebView(host.urlInput.getText().toString());
+            host.filterAndLoadUrl(host.urlInput.getText().toString());
         }
         return false;
     }

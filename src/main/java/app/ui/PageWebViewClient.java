@@ -21,7 +21,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import app.browser.BrowserActivity;
+import app.browser.BrowserActivity2;
 import app.browser.TextDecodeUtil;
 import app.handler.AppConfig;
 import app.web.WebPageController;
@@ -89,10 +89,10 @@ public final class PageWebViewClient extends WebViewClient {
             default: {
                 WebPageController controller = (WebPageController) owner;
                 controller.progressBar.setVisibility(8);
-                controller.contentView.setVisibility(0);
-                BrowserActivity host = controller.host;
+                controller.webView.setVisibility(0);
+                BrowserActivity2 host = controller.host;
                 if (host != null) {
-                    host.navigateToInput(view.getTitle());
+                    host.gotoUrlOrkeyword(view.getTitle());
                 }
                 super.onPageFinished(view, url);
                 blank();
@@ -100,17 +100,17 @@ public final class PageWebViewClient extends WebViewClient {
             }
             case 0: {
                 super.onPageFinished(view, url);
-                BrowserActivity activity = (BrowserActivity) owner;
+                BrowserActivity2 activity = (BrowserActivity2) owner;
                 activity.delayHandler.sendEmptyMessageDelayed(0, 5000);
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     activity.updateNavButtons();
                 }
                 blank();
                 Parcel.obtain();
-                if (!"".equals(AppConfig.scriptSource)) {
-                    activity.systemWebView.evaluateJavascript(AppConfig.scriptSource, null);
+                if (!"".equals(AppConfig.injectScript)) {
+                    activity.systemWebView.evaluateJavascript(AppConfig.injectScript, null);
                 }
-                if (!AppConfig.useDefaultScript) {
+                if (!AppConfig.disableJs) {
                     blank();
                     Calendar.getInstance();
                     activity.systemWebView.evaluateJavascript(TextDecodeUtil.decodeLegacy(decodeSegment("")), null);
@@ -132,9 +132,9 @@ public final class PageWebViewClient extends WebViewClient {
         switch (kind) {
             case 1: {
                 WebPageController controller = (WebPageController) owner;
-                BrowserActivity host = controller.host;
+                BrowserActivity2 host = controller.host;
                 if (host != null) {
-                    host.navigateToInput(url);
+                    host.gotoUrlOrkeyword(url);
                 }
                 blank();
                 break;
@@ -263,7 +263,7 @@ public final class PageWebViewClient extends WebViewClient {
                         VelocityTracker.obtain();
                         String action = TextDecodeUtil.decodeLegacy(decodeSegment(""));
                         Intent intent = new Intent(action, uri);
-                        controller.context.startActivity(intent);
+                        controller.activity.startActivity(intent);
                         return true;
                     } catch (Exception ignored) {
                         // falls back to loading the page in the web view
@@ -277,14 +277,14 @@ public final class PageWebViewClient extends WebViewClient {
             }
             case 0: {
                 String lowerUrl = url.toLowerCase();
-                BrowserActivity activity = (BrowserActivity) owner;
-                boolean isWeb = BrowserActivity.isWebScheme(activity, lowerUrl);
+                BrowserActivity2 activity = (BrowserActivity2) owner;
+                boolean isWeb = BrowserActivity2.schemeMatched(activity, lowerUrl);
                 boolean handled = true;
                 if (isWeb) {
-                    String blockList = AppConfig.blockList;
+                    String blockList = AppConfig.blockedHosts;
                     blank();
                     if (!blockList.equals("")) {
-                        String entriesText = AppConfig.blockList;
+                        String entriesText = AppConfig.blockedHosts;
                         blank();
                         noOpPair(",", ",");
                         String[] entries = entriesText.split(",");
@@ -293,7 +293,7 @@ public final class PageWebViewClient extends WebViewClient {
                         while (true) {
                             if (index >= count) {
                                 // no listed entry matched: the URL is handed to the browser
-                                BrowserActivity.openWithBrowser(activity.host, url);
+                                BrowserActivity2.launchBrowser(activity.host, url);
                                 return handled;
                             }
                             String entry = entries[index];
@@ -305,7 +305,7 @@ public final class PageWebViewClient extends WebViewClient {
                     }
                     handled = false;
                 } else {
-                    BrowserActivity.openExternalUri(activity, url);
+                    BrowserActivity2.launchExternalUri(activity, url);
                 }
                 return handled;
             }

@@ -14,9 +14,9 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 
-import app.browser.BrowserActivity;
+import app.browser.BrowserActivity2;
 import app.browser.TextDecodeUtil;
-import app.browser.webview.BrowserWebView;
+import app.browser.widget.CustomWebView;
 
 public final class UrlFocusListener implements View.OnFocusChangeListener {
 
@@ -86,18 +86,18 @@ public final class UrlFocusListener implements View.OnFocusChangeListener {
                 tagText();
                 break;
             case 0: {
-                BrowserActivity activity = (BrowserActivity) target;
+                BrowserActivity2 activity = (BrowserActivity2) target;
                 if (activity.currentView != null) {
                     if (hasFocus) {
                         ViewGroup current = activity.currentView;
-                        if (current instanceof BrowserWebView ? activity.x5WebView.getUrl() != null : activity.systemWebView.getUrl() != null) {
+                        if (current instanceof CustomWebView ? activity.x5WebView.getUrl() != null : activity.systemWebView.getUrl() != null) {
                             tagText();
                             skipLog("", "");
                             activity.urlInput.setText("");
                         }
                     } else {
                         ViewGroup current = activity.currentView;
-                        String title = current instanceof BrowserWebView ? activity.x5WebView.getTitle() : activity.systemWebView.getTitle();
+                        String title = current instanceof CustomWebView ? activity.x5WebView.getTitle() : activity.systemWebView.getTitle();
                         if (title == null || title.length() <= 14) {
                             activity.urlInput.setText(title);
                         } else {

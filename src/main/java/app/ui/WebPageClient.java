@@ -128,7 +128,7 @@ public final class WebPageClient extends WebViewClient {
                 StringBuilder script = new StringBuilder(TextDecodeUtil.decodeLegacy(
                         decodeScript("")
                 ));
-                if (AppConfig.addExtra) {
+                if (AppConfig.appendExtraScript) {
                     blank();
                     discard("", "");
                     extraScript = TextDecodeUtil.decodeLegacy(
@@ -150,7 +150,7 @@ public final class WebPageClient extends WebViewClient {
                 wvc.webView.setVisibility(View.VISIBLE);
                 BrowserActivity2 host = wvc.host;
                 if (host != null) {
-                    host.navigateToInput(webView.getTitle());
+                    host.gotoUrlOrkeyword(webView.getTitle());
                 }
                 super.onPageFinished(webView, webUrl);
                 blank();
@@ -165,7 +165,7 @@ public final class WebPageClient extends WebViewClient {
             case 1: {
                 BrowserActivity2 host = ((WebViewController) this.target).host;
                 if (host != null) {
-                    host.navigateToInput(webUrl);
+                    host.gotoUrlOrkeyword(webUrl);
                 }
                 blank();
                 break;
@@ -215,7 +215,7 @@ public final class WebPageClient extends WebViewClient {
             case 0: {
                 String lowerUrl = url.toLowerCase();
                 BrowserActivity2 activity = (BrowserActivity2) this.target;
-                if (BrowserActivity2.isWebUrl(activity, lowerUrl)) {
+                if (BrowserActivity2.schemeMatched(activity, lowerUrl)) {
                     String hostName = AppConfig.blockedHosts;
                     blank();
                     discard("", "");
@@ -228,12 +228,12 @@ public final class WebPageClient extends WebViewClient {
                                 return false;
                             }
                         }
-                        BrowserActivity2.openWithBrowser(activity.host, url);
+                        BrowserActivity2.launchBrowser(activity.host, url);
                         return true;
                     }
                     return false;
                 }
-                BrowserActivity2.openExternalUri(activity, url);
+                BrowserActivity2.launchExternalUri(activity, url);
                 return true;
             }
             default: {
@@ -326,7 +326,7 @@ public final class WebPageClient extends WebViewClient {
                 ProgressBar progressBar = wvc.progressBar;
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);
-                wvc.animateProgress(0, 95, 400);
+                wvc.updateProgressBar(0, 95, 400);
                 return false;
             }
         }

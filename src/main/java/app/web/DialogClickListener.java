@@ -100,7 +100,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             case 1:
                 BrowserActivity2 activity = ((UpdateChecker) this.target).context;
-                activity.openLink(activity, (String) this.data);
+                activity.the_openlink(activity, (String) this.data);
                 getTag();
                 return;
             case 2:

@@ -9,9 +9,11 @@ import android.webkit.MimeTypeMap;
 import app.browser.BrowserActivity2;
 import app.browser.R;
 import app.browser.TextDecodeUtil;
+import app.check.PermissionCheck;
 import app.dialog.AppHelper;
-import app.files.AppPrefs;
+import app.prefs.AppPrefs;
 import app.handler.AppConfig;
+import app.request.PermissionRequester;
 
 import java.io.File;
 import java.util.Random;
@@ -48,18 +50,18 @@ public final class DownloadTask implements Runnable {
             default:
                 try {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                        if (r.e_2.a(
+                        if (PermissionCheck.check(
                                 activity,
                                 permissionWriteStorage
                         ) != PackageManager.PERMISSION_GRANTED) {
-                            q.e_2.c(activity, new String[]{
+                            PermissionRequester.request(activity, new String[]{
                                     permissionReadStorage,
                                     permissionWriteStorage
                             });
                         }
                     }
 
-                    if (((BrowserActivity2) activity).checkStoragePermission()) {
+                    if (((BrowserActivity2) activity).ensureStorageAccess()) {
                         if (fileName.equals("")) {
                             String metadata = data.substring(0, data.indexOf(";"));
                             String mimeType = metadata.substring(data.indexOf(":") + 1);

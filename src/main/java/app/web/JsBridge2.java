@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 
 import java.util.Collections;
 
-import app.browser.ActivityBase;
+import app.browser.BrowserActivity2;
 import app.browser.AppBootstrap;
 
 public final class JsBridge2 {
@@ -63,7 +63,7 @@ public final class JsBridge2 {
     @JavascriptInterface
     public void down(String fileName, String url) {
         Activity act = controller.activity;
-        ((ActivityBase) act).runOnUiThread(new DownloadTask(act, url, fileName, 1));
+        ((BrowserActivity2) act).runOnUiThread(new DownloadTask(act, url, fileName, 1));
         tag();
     }
 

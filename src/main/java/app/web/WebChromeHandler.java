@@ -20,9 +20,10 @@ import app.browser.R;
 import app.dialog.MessageEvent;
 import app.handler.AppConfig;
 import app.state.DispatchTask;
-import app.state.EventBusProvider;
 import app.ui.CountdownHandler;
 import app.ui.ExitDialogBuilder;
+
+import org.greenrobot.eventbus.EventBus;
 
 public final class WebChromeHandler extends WebChromeClient {
 
@@ -35,16 +36,16 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public View getVideoLoadingProgressView() {
         WebPageController p = controller;
-        if (p.videoLoadingProgressView == null) {
-            p.videoLoadingProgressView = LayoutInflater.from(p.activity)
+        if (p.videoProgressView == null) {
+            p.videoProgressView = LayoutInflater.from(p.activity)
                     .inflate(R.layout.video_loading_progress, null);
         }
-        return p.videoLoadingProgressView;
+        return p.videoProgressView;
     }
 
     @Override
     public void onHideCustomView() {
-        if (AppConfig.customViewClosing) {
+        if (AppConfig.customViewDisabled) {
             return;
         }
         WebPageController p = controller;
@@ -53,7 +54,7 @@ public final class WebChromeHandler extends WebChromeClient {
         }
 
         int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        if (AppConfig.lastKey.equals(decodeText("Y8eYxJHDusWrxJFmYWxzZcO6xavEkceYZcST"))) {
+        if (AppConfig.orientationMode.equals(decodeText("Y8eYxJHDusWrxJFmYWxzZcO6xavEkceYZcST"))) {
             orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
 
@@ -115,8 +116,8 @@ public final class WebChromeHandler extends WebChromeClient {
         }
 
         if (newProgress >= 40 &&
-                p.noticeContainer.getVisibility() == View.VISIBLE) {
-            p.noticeContainer.setVisibility(View.GONE);
+                p.progressBar.getVisibility() == View.VISIBLE) {
+            p.progressBar.setVisibility(View.GONE);
         }
 
         if (newProgress >= 60 &&
@@ -131,15 +132,15 @@ public final class WebChromeHandler extends WebChromeClient {
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
         WebPageController p = controller;
-        if (p.browser != null) {
-            p.browser.navigateToInput(title);
+        if (p.host != null) {
+            p.host.gotoUrlOrkeyword(title);
         }
     }
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        EventBusProvider.getInstance().post(new MessageEvent(332341));
-        AppBootstrap.enabled = decodeText("w7xmxJPDusWrxJF0cnVlw7rFq8SRZceUxJU=").equals(AppConfig.lastKey);
+        EventBus.getDefault().post(new MessageEvent(332341));
+        AppBootstrap.enabled = decodeText("w7xmxJPDusWrxJF0cnVlw7rFq8SRZceUxJU=").equals(AppConfig.orientationMode);
         AppBootstrap.debugMode = true;
 
         WebPageController p = controller;
@@ -147,7 +148,7 @@ public final class WebChromeHandler extends WebChromeClient {
             ((BrowserActivity2) p.activity).setFullscreen(true);
         }
 
-        if (AppConfig.customViewClosing) {
+        if (AppConfig.customViewDisabled) {
             callback.onCustomViewHidden();
         } else {
             p.webView.setVisibility(View.GONE);
@@ -172,7 +173,7 @@ public final class WebChromeHandler extends WebChromeClient {
             p.customViewCallback = callback;
         }
 
-        if (AppConfig.showPopup) {
+        if (AppConfig.showPopupMenu) {
             BrowserActivity2 activity = (BrowserActivity2) p.activity;
             PopupWindow pop = activity.popupMenu;
             pop.showAsDropDown(activity.findViewById(R.id.view_padding));

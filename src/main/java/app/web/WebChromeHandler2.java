@@ -28,9 +28,10 @@ import app.browser.TextDecodeUtil;
 import app.dialog.MessageEvent;
 import app.handler.AppConfig;
 import app.state.DispatchTask;
-import app.state.EventBusProvider;
 import app.ui.DialogClickListener2;
 import app.ui.ExitDialogBuilder;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -158,7 +159,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
             controller.customViewCallback.onCustomViewHidden();
             controller.webView.setVisibility(0);
             if (activity instanceof BrowserActivity2) {
-                ((BrowserActivity2) activity).setFullscreen(AppConfig.fullscreenEnabled);
+                ((BrowserActivity2) activity).setFullscreen(AppConfig.fullscreen);
             }
         }
         getTag();
@@ -216,9 +217,9 @@ public final class WebChromeHandler2 extends WebChromeClient {
     @Override // com.tencent.smtt.sdk.WebChromeClient
     public final void onProgressChanged(WebView view, int newProgress) {
         WebViewController controller = this.controller;
-        int i2 = controller.progress;
+        int i2 = controller.state;
         if (i2 >= 95 && newProgress >= 40) {
-            controller.animateProgress(i2, 100, 100);
+            controller.updateProgressBar(i2, 100, 100);
         }
         if (newProgress >= 40 && controller.progressBar.getVisibility() == 0) {
             controller.progressBar.setVisibility(8);
@@ -237,7 +238,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
         controller.getClass();
         BrowserActivity2 browserActivity = controller.host;
         if (browserActivity != null) {
-            browserActivity.navigateToInput(title);
+            browserActivity.gotoUrlOrkeyword(title);
         }
         getTag();
     }
@@ -246,7 +247,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
         boolean debugMode = AppBootstrap.enabled;
         MessageEvent event = new MessageEvent(332341);
-        EventBusProvider.getInstance().post(event);
+        EventBus.getDefault().post(event);
         String soPart = AppConfig.orientationMode;
         getTag();
         markUsed("x5vonRySeGfZjSR6dwQkl9eToAMCf5fMjAKR", "x5vonRySeGfZjSR6dwQkl9eToAMCf5fMjAKR");

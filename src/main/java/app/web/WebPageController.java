@@ -26,7 +26,7 @@ import app.browser.TextDecodeUtil;
 import app.browser.widget.BrowserView;
 import app.dialog.AppHelper;
 import app.handler.AppConfig;
-import app.settings.AppPrefs;
+import app.prefs.AppPrefs;
 import app.ui.PageWebViewClient;
 
 public final class WebPageController {
@@ -48,7 +48,7 @@ public final class WebPageController {
         }
         progressAnimator = ValueAnimator.ofInt(progress, value);
         progressAnimator.addUpdateListener(new ProgressUpdateListener(0, this));
-        progressAnimator.addListener(new ProgressAnimatorListener(0, this));
+        progressAnimator.addListener(new AnimatorListener(0, this));
         progressAnimator.setDuration(duration);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
         progressAnimator.start();

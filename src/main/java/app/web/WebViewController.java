@@ -24,28 +24,28 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import app.browser.ActivityBase;
+import app.browser.BrowserActivity2;
 import app.browser.AppBootstrap;
 import app.browser.TextDecodeUtil;
-import app.browser.view.CustomWebView;
+import app.browser.widget.CustomWebView;
 import app.dialog.AppHelper;
 import app.handler.AppConfig;
 import app.prefs.AppPrefs;
 import app.ui.WebPageClient;
 
 public final class WebViewController {
-    public final ActivityBase host;
+    public final BrowserActivity2 host;
     public final CustomWebView webView;
     public final ProgressBar progressBar;
     public final Activity activity;
     public final WebSettings settings;
     public ValueAnimator progressAnimator;
     public View customView;
-    public View fullscreenView;
+    public View videoProgressView;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
     public int state = 0;
 
-    public WebViewController(final ActivityBase host, CustomWebView webView,
+    public WebViewController(final BrowserActivity2 host, CustomWebView webView,
                              ProgressBar progressBar, Activity activity) {
         new ArrayList();
         WebPageClient tbsWebViewClient = new WebPageClient(1, this);
@@ -224,7 +224,7 @@ public final class WebViewController {
             progressAnimator.cancel();
         }
         progressAnimator = ValueAnimator.ofInt(from, to);
-        progressAnimator.addUpdateListener(new ProgressListener(1, this));
+        progressAnimator.addUpdateListener(new ProgressUpdateListener(1, this));
         progressAnimator.addListener(new AnimatorListener(1, this));
         progressAnimator.setDuration(duration);
         progressAnimator.setInterpolator(new DecelerateInterpolator());

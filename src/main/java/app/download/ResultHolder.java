@@ -1,0 +1,6 @@
+package app.download;
+
+/** Holds the callback waiting for a result. */
+public final class ResultHolder {
+    public Object callback;
+}

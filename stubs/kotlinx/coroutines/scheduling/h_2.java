@@ -1,0 +1,7 @@
+// Stand-in for a class of a library the app was built with that is not on the class path here
+// (only library branches of the app reach it): the smallest class with the members called.
+package kotlinx.coroutines.scheduling;
+
+/** A task of the coroutine scheduler. */
+public class h_2 {
+}
