@@ -2,7 +2,11 @@ package app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
+import android.os.Process;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -10,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -47,6 +52,8 @@ public abstract class AppTest {
                 }
             }
         }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -65,6 +72,14 @@ public abstract class AppTest {
         if (controller != null) {
             EventBus.getDefault().unregister(controller.get());
         }
+    }
+
+    /** Gives the app the all-files access that ensureStorageAccess asks for. */
+    protected static void allowAllFilesAccess() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
     }
 
     /** Starts the main screen and lets its delayed set-up run. */

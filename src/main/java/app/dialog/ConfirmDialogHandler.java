@@ -320,7 +320,7 @@ public final class ConfirmDialogHandler
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                 }
-                if (!expected.equals(s)) {
+                if (!s.equals(expected)) {
                     AlertDialog dlg = new AlertDialog.Builder(ctx).create();
                     dlg.setMessage(rejectMessage);
                     dlg.setTitle(dialogTitle);

@@ -132,9 +132,9 @@ public final class WebChromeHandler2 extends WebChromeClient {
             dialog.negativeListener = negativeListener;
             dialog.show();
         } catch (Exception e) {
-            // ignored; the default handling below still runs
+            // without the page's host no prompt can be shown: the default handling answers
+            super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
-        super.onGeolocationPermissionsShowPrompt(origin, callback);
         getTag();
     }
 
