@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -52,8 +53,7 @@ public abstract class AppTest {
                 }
             }
         }
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        ShadowEnvironment.addExternalDir("storage");
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -74,16 +74,19 @@ public abstract class AppTest {
         }
     }
 
-    /** Gives the app the all-files access that ensureStorageAccess asks for. */
-    protected static void allowAllFilesAccess() {
+    /** Gives or takes the all-files access that ensureStorageAccess asks for (given by default). */
+    protected static void setAllFilesAccess(boolean allowed) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),
-                AppOpsManager.MODE_ALLOWED);
+                allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
     /** Starts the main screen and lets its delayed set-up run. */
     protected BrowserActivity2 start() {
+        if (controller != null) {
+            EventBus.getDefault().unregister(controller.get());
+        }
         controller = Robolectric.buildActivity(BrowserActivity2.class).setup();
         idle(50);
         return controller.get();

@@ -96,7 +96,6 @@ public class StartupTest extends AppTest {
         idle(0);
         assertFalse(notice.isShowing());
 
-        tearDown();
         AppConfig.noticeCancelable = false;
         start();
         try {
@@ -184,6 +183,7 @@ public class StartupTest extends AppTest {
     @Test
     public void storageDialogOpensTheAccessSettingOrCloses() {
         BrowserActivity2 activity = start();
+        setAllFilesAccess(false);
         assertFalse(activity.ensureStorageAccess());
         AlertDialog storage = (AlertDialog) activity.permissionDialog;
         storage.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

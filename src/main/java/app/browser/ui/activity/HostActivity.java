@@ -35,7 +35,7 @@ public class HostActivity extends Activity implements HostCallback, SurfaceHolde
     /** Shown while a photo is decoded. */
     public Dialog dialog;
     public String photoPath;
-    public boolean vibrateOnScan = true;
+    public boolean vibrateOnScan;
     public boolean flashOn;
     public boolean hasSurface;
 
