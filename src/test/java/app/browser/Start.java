@@ -47,7 +47,7 @@ public class Start {
         }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) {
-            System.out.println("Dialog shown: " + shadowOf(dialog).getTitle());
+            System.out.println("Dialog shown, titled \"" + shadowOf(dialog).getTitle() + "\"");
         }
     }
 
