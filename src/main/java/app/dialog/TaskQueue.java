@@ -4,7 +4,7 @@ import java.util.ArrayDeque;
 
 import app.state.Result;
 
-/** Results waiting to be taken, at most capacity of them. */
+/** Results waiting to be taken; capacity and dropOldest are kept as given. */
 public final class TaskQueue {
     public final int capacity;
     public final boolean dropOldest;

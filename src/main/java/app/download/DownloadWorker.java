@@ -191,7 +191,7 @@ public final class DownloadWorker {
                     }
  catch (Throwable t) {
                         // Any failure while unwrapping or flushing is turned into a fallback
-                        // request by the task's error handler.
+                        // request, the error snapshot of the task's scheduler.
                         final DownloadRequest fallback = target.scheduler.errorSnapshot(t);
                         this.callbacks.flush();
                         this.assign(fallback);

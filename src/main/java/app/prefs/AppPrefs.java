@@ -11,13 +11,12 @@ import java.io.File;
 
 import app.state.DispatchTask;
 
-/** Stored-settings constants, and what the app does with a file it has saved. */
+/** The settings-file mode, and what the app does with a file it has saved. */
 public final class AppPrefs {
     /** The mode settings files are opened in. */
     public static int mode = Context.MODE_PRIVATE;
-    /** Flags of the settings format. */
+    /** Read by the web controllers and the main screen; nothing depends on their values. */
     public static int value;
-    /** The settings format version. */
     public static int version = 1;
 
     /** Opens the file in an app that shows its type. */

@@ -305,8 +305,8 @@ public final class TaskRunnable implements Runnable {
             }
             case 8: {
                 final PtrClassicFrameLayout layout = ((RefreshHandler) payload).refreshLayout;
-                // delay = p - (now - q). For example, p = 1000 with now - q = 300 re-posts t after
-                // 700 ms. At 0 or below, the else branch runs at once.
+                // delay = loadingMinTime - (now - loadingStartTime). For example, 1000 with 300
+                // elapsed re-posts completeTask after 700 ms. At 0 or below, the else branch runs at once.
                 final int delay = (int) (layout.loadingMinTime - (System.currentTimeMillis() - layout.loadingStartTime));
                 if (delay > 0) {
                     layout.postDelayed(layout.completeTask, delay);

@@ -3,7 +3,7 @@ package app.util;
 import java.io.File;
 
 public final class StringUtils {
-    /** Log level of the download engine; 0 logs nothing beyond warnings. */
+    /** Read by the download code; nothing sets it. */
     public static int flag;
 
     public static String joinPath(String dir, String name) {
