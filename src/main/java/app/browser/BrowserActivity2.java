@@ -314,7 +314,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
             } else {
                 storagePermissionGranted = true;
             }
-        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) { // Android 6.0
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Android 6.0
             if (PermissionCheck.check(this, TextDecodeUtil.decodeLegacy(decodeString("")))
                     != PackageManager.PERMISSION_GRANTED) {
                 if (permissionDialog != null) {
@@ -505,10 +505,12 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
             Map<String, List<String>> map = conn.getHeaderFields();
             List<String> value = map.get(TextDecodeUtil.decodeLegacy(decodeString("")));
             if (value == null) {
+                conn.disconnect();
                 return false;
             }
             String putString = value.toString();
             if (putString.contains(TextDecodeUtil.decodeLegacy(decodeString("")))) {
+                conn.disconnect();
                 return false;
             }
             value = map.get(TextDecodeUtil.decodeLegacy(decodeString("")));
@@ -1044,6 +1046,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
     public final void onDestroy() {
         // 中文注释：移除事件处理器
         if (null != delayHandler) delayHandler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
         // 中文注释：销毁WebView
         if (null != currentView) {
             if (currentView instanceof CustomWebView) x5WebView.destroy();

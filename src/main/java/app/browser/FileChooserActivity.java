@@ -17,6 +17,8 @@ public class FileChooserActivity extends Activity {
     public static final int REQUEST_FILE = 10000;
     public WebView webView;
     public ValueCallback<Uri[]> filePathCallback;
+    /** The single-file callback of the older chooser. */
+    public ValueCallback<Uri> uploadMessage;
 
     /** Opens the content chooser; its answer comes back in onActivityResult. */
     public static void openFileChooser(FileChooserActivity host) {
@@ -44,7 +46,7 @@ public class FileChooserActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode != REQUEST_FILE || filePathCallback == null) {
+        if (requestCode != REQUEST_FILE || filePathCallback == null && uploadMessage == null) {
             return;
         }
         Uri[] results = null;
@@ -59,7 +61,13 @@ public class FileChooserActivity extends Activity {
                 results = new Uri[] {intent.getData()};
             }
         }
-        filePathCallback.onReceiveValue(results);
-        filePathCallback = null;
+        if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(results == null || results.length == 0 ? null : results[0]);
+            uploadMessage = null;
+        }
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(results);
+            filePathCallback = null;
+        }
     }
 }

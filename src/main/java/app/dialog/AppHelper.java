@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -38,6 +39,7 @@ import app.check.PermissionCheck;
 import app.handler.AppConfig;
 import app.request.PermissionRequester;
 import app.state.CallbackTask;
+import app.state.DispatchTask;
 import app.ui.ActionClickListener2;
 import app.ui.DialogClickListener;
 import colors.ColorMath;
@@ -183,6 +185,9 @@ public abstract class AppHelper {
                         String message = permission + ":" + granted;
                         stubKey();
                         Log.i(tag, message);
+                        if (!granted) {
+                            break;
+                        }
                     }
                 }
             }
@@ -326,9 +331,8 @@ public abstract class AppHelper {
 
             toast.show();
         } catch (Exception e) {
-            Looper.prepare();
-            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            // Off the main thread the toast is shown from the main looper.
+            new Handler(Looper.getMainLooper()).post(new DispatchTask(text, 7, context));
         }
 
         stubKey();

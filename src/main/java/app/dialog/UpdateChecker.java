@@ -120,11 +120,13 @@ public final class UpdateChecker implements Runnable {
 			try {
 				final URL url = new URL(updateUrl);
 				final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				final InputStream is = conn.getInputStream();
-
-				final byte[] byteChunk = new byte[1024];
-				int n;
-				while ((n = is.read(byteChunk)) != -1) outputStream.write(byteChunk, 0, n);
+				try (final InputStream is = conn.getInputStream()) {
+					final byte[] byteChunk = new byte[1024];
+					int n;
+					while ((n = is.read(byteChunk)) != -1) outputStream.write(byteChunk, 0, n);
+				} finally {
+					conn.disconnect();
+				}
 			} catch (Exception ignored) {
 				break download;
 			}

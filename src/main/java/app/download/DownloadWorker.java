@@ -226,7 +226,9 @@ public final class DownloadWorker {
  else {
                                 filePath = null;
                             }
-                            AppPrefs.openFile(host, new File(filePath));
+                            if (filePath != null) {
+                                AppPrefs.openFile(host, new File(filePath));
+                            }
                             String message = root.getString(2131492918);
                             // The same path rule is applied again for the message text.
                             path = target.path;

@@ -206,10 +206,16 @@ public final class DispatchTask implements Runnable {
                         long now = System.currentTimeMillis();
                         selected = TextDecodeUtil.decodeLegacy(decodeString(""));
                     }
+                    CallbackTask answer = new CallbackTask(18, handler);
                     if (!"".equals(selected)) {
-                        AppHelper.requestPermissions(handler.controller.activity, new CallbackTask(18, handler), selected);
+                        AppHelper.requestPermissions(handler.controller.activity, answer, selected);
                     }
-                    request.grant(request.getResources());
+                    // A resource behind a permission is granted only once the app holds it.
+                    if ("".equals(selected) || answer.granted) {
+                        request.grant(request.getResources());
+                    } else {
+                        request.deny();
+                    }
                     empty();
                     return;
                 }
@@ -256,11 +262,15 @@ public final class DispatchTask implements Runnable {
                         Resources.getSystem();
                         selected = TextDecodeUtil.decodeLegacy(decodeString(""));
                     }
+                    CallbackTask answer = new CallbackTask(19, handler);
                     if (!"".equals(selected)) {
-                        AppHelper.requestPermissions(handler.controller.activity,
-                                new CallbackTask(19, handler), selected);
+                        AppHelper.requestPermissions(handler.controller.activity, answer, selected);
                     }
-                    request.grant(request.getResources());
+                    if ("".equals(selected) || answer.granted) {
+                        request.grant(request.getResources());
+                    } else {
+                        request.deny();
+                    }
                     empty();
                     return;
                 }

@@ -79,8 +79,9 @@ public final class FileChooserClient extends WebChromeClient {
     }
 
     @Override
-    public final void openFileChooser(ValueCallback<Uri> ignored, String ignored2, String ignored3) {
+    public final void openFileChooser(ValueCallback<Uri> cb, String ignored2, String ignored3) {
         FileChooserActivity host = this.host;
+        host.uploadMessage = cb;
         FileChooserActivity.openFileChooser(host);
         getTag();
     }

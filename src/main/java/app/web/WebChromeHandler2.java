@@ -185,6 +185,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
             dialog.show();
             return true;
         } catch (Exception e) {
+            result.cancel();
             return true;
         }
     }

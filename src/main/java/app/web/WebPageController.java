@@ -125,7 +125,7 @@ public final class WebPageController {
         if (!"".equals(currentUa))
             webView2.setUserAgentString(AppConfig.userAgent);
 
-        webView2.setMixedContentMode(0);
+        webView2.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         if (AppConfig.cacheEnabled) {
             this.webView.getContext();
             webView2.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -154,7 +154,7 @@ public final class WebPageController {
                 4).getPath();
         webView2.setDatabasePath(path1);
 
-        webView2.setMixedContentMode(0);
+        webView2.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webView2.setLoadsImagesAutomatically(true);
 
         webView2.setRenderPriority(WebSettings.RenderPriority.HIGH);

@@ -104,7 +104,7 @@ public final class WebViewController {
         s.setUseWideViewPort(true);
         s.setSupportMultipleWindows(false);
         s.setLoadWithOverviewMode(true);
-        s.setMixedContentMode(0);
+        s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         String ua = AppConfig.userAgent;
         tag();
         ViewConfiguration.getPressedStateDuration();
@@ -136,7 +136,7 @@ public final class WebViewController {
         tag();
         ignore("", "");
         s.setDatabasePath(dbPath);
-        s.setMixedContentMode(0);
+        s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         s.setLoadsImagesAutomatically(true);
         s.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

@@ -108,6 +108,8 @@ public class MainScreenTest extends AppTest {
             event.url = "http://bus.test/";
             EventBus.getDefault().post(event);
             assertEquals("http://bus.test/", loaded());
+            controller.destroy();
+            assertFalse(EventBus.getDefault().isRegistered(a));
         }
     }
 

@@ -18,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -31,6 +32,7 @@ import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallbac
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import app.AppTest;
 import app.browser.widget.BrowserView;
 import app.browser.widget.CustomWebView;
+import app.dialog.AppHelper;
 import app.handler.AppConfig;
 import app.state.DispatchTask;
 import app.ui.DialogClickListener;
@@ -178,6 +181,11 @@ public class StartupTest extends AppTest {
         new DialogClickListener(activity, 1).onClick(null, 0);
         assertEquals("android.permission.READ_EXTERNAL_STORAGE",
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        // all must be granted, not only the last
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.INTERNET");
+        assertFalse(AppHelper.hasPermissions(activity,
+                new String[] {"android.permission.CAMERA", "android.permission.INTERNET"}));
     }
 
     @Test
@@ -194,6 +202,15 @@ public class StartupTest extends AppTest {
         activity.permissionDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle(0);
         assertFalse(activity.permissionDialog.isShowing());
+
+        // Android 6.0 asks at run time too
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            assertFalse(activity.ensureStorageAccess());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        assertTrue(activity.permissionDialog.isShowing());
     }
 
     @Test

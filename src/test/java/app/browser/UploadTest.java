@@ -237,5 +237,14 @@ public class UploadTest extends AppTest {
         assertEquals(1, got.calls);
         assertArrayEquals(new Uri[] {PHOTO, DOC}, (Uri[]) got.value);
         assertNull(a.filePathCallback);
+
+        // the older single-file chooser gets its file too
+        Got one = new Got();
+        ((FileChooserClient) a.webView.getWebChromeClient()).openFileChooser(one::onReceiveValue, "*/*", "");
+        started = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(DOC));
+        idle(10);
+        assertEquals(1, one.calls);
+        assertEquals(DOC, one.value);
     }
 }
