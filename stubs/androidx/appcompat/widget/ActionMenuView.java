@@ -9,7 +9,7 @@ import app.widget.MenuPresenter;
 
 public class ActionMenuView extends LinearLayout {
     /** Shows the overflow items; null until the menu is presented. */
-    public MenuPresenter t;
+    public MenuPresenter mPresenter;
 
     public ActionMenuView(Context context) {
         super(context);

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 public class Toolbar extends FrameLayout {
     /** The menu view of the toolbar, null until it has a menu. */
-    public ActionMenuView a;
+    public ActionMenuView mMenuView;
 
     public Toolbar(Context context) {
         super(context);

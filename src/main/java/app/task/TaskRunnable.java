@@ -1,5 +1,6 @@
 package app.task;
 
+import app.browser.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,7 +15,8 @@ import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.browser.BrowserActivity2;
 import app.browser.TextDecodeUtil;
@@ -276,18 +278,18 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 4:
-                ((androidx.fragment.app.o_2) payload).e(true);
+                ((androidx.fragment.app.FragmentManager) payload).execPendingActions(true);
                 getTag();
                 return;
             case 5:
-                final w_2 lifecycleOwner = (w_2) this.payload;
-                if (lifecycleOwner.b == 0) {
-                    lifecycleOwner.c = true;
-                    lifecycleOwner.f.d(androidx.lifecycle.j_2.ON_PAUSE);
+                final ProcessLifecycleOwner lifecycleOwner = (ProcessLifecycleOwner) this.payload;
+                if (lifecycleOwner.resumedCounter == 0) {
+                    lifecycleOwner.pauseSent = true;
+                    lifecycleOwner.registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
-                if (lifecycleOwner.a == 0 && lifecycleOwner.c) {
-                    lifecycleOwner.f.d(androidx.lifecycle.j_2.ON_STOP);
-                    lifecycleOwner.d = true;
+                if (lifecycleOwner.startedCounter == 0 && lifecycleOwner.pauseSent) {
+                    lifecycleOwner.registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+                    lifecycleOwner.stopSent = true;
                 }
                 getTag();
                 return;
@@ -353,10 +355,10 @@ public final class TaskRunnable implements Runnable {
                 getTag();
                 return;
             case 13:
-                final ActionMenuView menuView = ((Toolbar) payload).a;
+                final ActionMenuView menuView = ((Toolbar) payload).mMenuView;
                 // Either the menu view or its presenter may be null; then nothing is shown.
                 if (menuView != null) {
-                    final MenuPresenter presenter = menuView.t;
+                    final MenuPresenter presenter = menuView.mPresenter;
                     if (presenter != null) {
                         presenter.showOverflow();
                     }
