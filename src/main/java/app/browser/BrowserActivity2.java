@@ -231,7 +231,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
         if (chooser.resolveActivity(activity.getPackageManager()) != null) {
             chooser.resolveActivity(activity.getPackageManager());
             activity.startActivity(
-                    Intent.createChooser(chooser, activity.getString(2131492910)));
+                    Intent.createChooser(chooser, activity.getString(R.string.open_with)));
         }
     }
 
@@ -389,7 +389,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
             DialogClickListener exitAlertListener = new DialogClickListener(this, 3);
             exitBuilder.positiveText = exit;
             exitBuilder.positiveListener = exitAlertListener;
-            String no = getString(2131492926);
+            String no = getString(R.string.no);
             DialogClickListener2 cancelExitListener = new DialogClickListener2(1);
             exitBuilder.negativeText = no;
             exitBuilder.negativeListener = cancelExitListener;
@@ -998,7 +998,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
         ImageView giveLove = findViewById(R.id.give_love);
         webView = findViewById(R.id.gest_b);
         noticeContainer = findViewById(R.id.give_travel);
-        TextView adTitle = findViewById(2131230898);
+        TextView adTitle = findViewById(R.id.home_title);
         TextView adPic = findViewById(R.id.ad_pic);
         overlayContainer = findViewById(R.id.karo_p);
         hintText = findViewById(R.id.hint_winner);
@@ -1031,8 +1031,8 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
         giveLove.setOnClickListener(new LinkClickListener(this, setting, 0));
         hintText.setOnClickListener(new LinkClickListener(this, setting, 1));
 
-        findViewById(2131230873).setOnClickListener(new ActionClickListener(this, 13));
-        findViewById(2131230874).setOnClickListener(new ActionClickListener(this, 14));
+        findViewById(R.id.home_enter).setOnClickListener(new ActionClickListener(this, 13));
+        findViewById(R.id.notice_close).setOnClickListener(new ActionClickListener(this, 14));
         findViewById(R.id.descriptor).setOnClickListener(new ActionClickListener(this, 0));
         hintText.setVisibility(View.GONE);
 
@@ -1148,7 +1148,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
     public final void showShareMenu() {
         AppHelper.prepareDialog(this);
         String[] items = {
-                getString(2131492907),
+                getString(R.string.take_photo),
                 getString(R.string.submit_b2),
                 getString(R.string.src)
         };

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.browser.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.SystemClock;
@@ -84,15 +85,15 @@ public final class LinkLongClickListener implements View.OnLongClickListener {
             return true;
         } else {
             AppHelper.ensurePermissions(activity);
-            final String saveImage = activity.getString(2131492931);
-            final String addToStorage = activity.getString(2131492935);
-            final String copyLink = activity.getString(2131492934);
-            final String cancel = activity.getString(2131492909);
+            final String saveImage = activity.getString(R.string.save_image);
+            final String addToStorage = activity.getString(R.string.open_image);
+            final String copyLink = activity.getString(R.string.copy_link);
+            final String cancel = activity.getString(R.string.dialog_cancle);
             String[] options = new String[]{saveImage, addToStorage, copyLink, cancel};
             DialogClickListener listener = new DialogClickListener(this, 3, result);
             AlertDialog dialog = (new AlertDialog.Builder(activity)).setSingleChoiceItems(options, 0, listener).create();
             dialog.setCancelable(true);
-            dialog.setTitle(activity.getString(2131492933));
+            dialog.setTitle(activity.getString(R.string.tip_title));
             dialog.show();
             return true;
         }

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.browser.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -189,9 +190,9 @@ public final class UpdateChecker implements Runnable {
 					final String message = TextDecodeUtil.decodeLegacy(decodeString("x5rFq8STx5bun4jEg1k4V3J4SlhIbkdQRWcrV1BrZWVPc09hV3NPZUppT2Fjck8rOGpPYWNyT2Fzb2VhYnRPYVdzT2VhaE9TNHUraW1nZVdHaGVXdXVlUzR1dSs4bXNlY1k4U0R4NWhqeElFPceW7p+IxIPHlMO8xJU=")) + updateInfo;
 					dialog.setMessage(message);
 
-					dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(2131492911), new DialogClickListener(this, downloadUrl, 1));
+					dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.dialog_confirm), new DialogClickListener(this, downloadUrl, 1));
 
-					dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(2131492909), new LaterClickListener(2, attributeType));
+					dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.dialog_cancle), new LaterClickListener(2, attributeType));
 					dialog.setCancelable(false);
 					dialog.setOnKeyListener(new AppConfig(0));
 

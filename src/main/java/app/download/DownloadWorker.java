@@ -1,5 +1,6 @@
 package app.download;
 
+import app.browser.R;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -229,7 +230,7 @@ public final class DownloadWorker {
                             if (filePath != null) {
                                 AppPrefs.openFile(host, new File(filePath));
                             }
-                            String message = root.getString(2131492918);
+                            String message = root.getString(R.string.download_complete);
                             // The same path rule is applied again for the message text.
                             path = target.path;
                             boolean appendName2 = target.pathIsDir;
@@ -297,7 +298,7 @@ public final class DownloadWorker {
                             ignoreLog("\n", "\n");
                             // The speed meter reports kilobytes, so it is multiplied by 1024
                             // before being formatted as a byte size.
-                            view.setText(taskName + "\n" + String.format(listener.host.getString(2131492927), summary, percent, AppHelper.formatSize(target.scheduler.speedMeter.kilobytes * 1024L)));
+                            view.setText(taskName + "\n" + String.format(listener.host.getString(R.string.download_progress), summary, percent, AppHelper.formatSize(target.scheduler.speedMeter.kilobytes * 1024L)));
                             break;
                         }
                         case -2: {

@@ -1,5 +1,6 @@
 package app.handler;
 
+import app.browser.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -172,7 +173,7 @@ public final class WebHandler extends Handler {
                         String databaseDir = TextDecodeUtil.decodeLegacy(decodeString(""));
                         BrowserActivity2 page = (BrowserActivity2) this.target;
                         if (z) {
-                            page.currentView = (ViewGroup) page.findViewById(AppConfig.pullRefreshEnabled ? 2131230909 : 2131230907);
+                            page.currentView = (ViewGroup) page.findViewById(AppConfig.pullRefreshEnabled ? R.id.web_x5_refresh : R.id.web_x5);
                             page.x5WebView = (CustomWebView) page.currentView;
                             page.x5WebView.setDrawingCacheEnabled(true);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
@@ -230,7 +231,7 @@ public final class WebHandler extends Handler {
                             page.applyX5Settings();
                             CookieSyncManager.getInstance().sync();
                         } else {
-                            page.currentView = (ViewGroup) page.findViewById(AppConfig.pullRefreshEnabled ? 2131230910 : 2131230908);
+                            page.currentView = (ViewGroup) page.findViewById(AppConfig.pullRefreshEnabled ? R.id.web_system_refresh : R.id.web_system);
                             page.systemWebView = (BrowserView) page.currentView;
                             page.systemWebView.setDrawingCacheEnabled(true);
                             RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -1);
@@ -275,14 +276,14 @@ public final class WebHandler extends Handler {
                             CookieSyncManager.getInstance().sync();
                         }
                         if (page.currentView instanceof CustomWebView) {
-                            PtrClassicFrameLayout ptrClassicFrameLayout = (PtrClassicFrameLayout) page.findViewById(2131230867);
-                            page.findViewById(2131230907).setVisibility(AppConfig.pullRefreshEnabled ? 8 : 0);
+                            PtrClassicFrameLayout ptrClassicFrameLayout = (PtrClassicFrameLayout) page.findViewById(R.id.refresh_x5);
+                            page.findViewById(R.id.web_x5).setVisibility(AppConfig.pullRefreshEnabled ? 8 : 0);
                             ptrClassicFrameLayout.setVisibility(AppConfig.pullRefreshEnabled ? 0 : 8);
                             ptrClassicFrameLayout.setLastUpdateTimeRelateObject(this);
                             ptrClassicFrameLayout.setPtrHandler(new RefreshHandler(this, ptrClassicFrameLayout, 0));
                         } else {
-                            PtrClassicFrameLayout ptrClassicFrameLayout2 = (PtrClassicFrameLayout) page.findViewById(2131230868);
-                            page.findViewById(2131230908).setVisibility(AppConfig.pullRefreshEnabled ? 8 : 0);
+                            PtrClassicFrameLayout ptrClassicFrameLayout2 = (PtrClassicFrameLayout) page.findViewById(R.id.refresh_system);
+                            page.findViewById(R.id.web_system).setVisibility(AppConfig.pullRefreshEnabled ? 8 : 0);
                             ptrClassicFrameLayout2.setVisibility(AppConfig.pullRefreshEnabled ? 0 : 8);
                             ptrClassicFrameLayout2.setLastUpdateTimeRelateObject(this);
                             ptrClassicFrameLayout2.setPtrHandler(new RefreshHandler(this, ptrClassicFrameLayout2, 1));

@@ -1,5 +1,6 @@
 package app.scan;
 
+import app.browser.R;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -57,21 +58,21 @@ public final class CaptureHandler extends Handler {
     public final void handleMessage(Message message) {
         int what = message.what;
         HostActivity host = this.activity;
-        if (what != 2131230872) {
+        if (what != R.id.launch_product_query) {
             switch (what) {
-                case 2131230850:
+                case R.id.auto_focus:
                     if (this.state == 1) {
                         CameraManager manager = CameraManager.instance;
                         Camera camera = CameraManager.camera;
                         if (camera != null && manager.previewing) {
                             AutoFocusCallback autoFocusCallback = manager.autoFocusCallback;
                             autoFocusCallback.autoFocusHandler = this;
-                            autoFocusCallback.autoFocusMessage = 2131230850;
+                            autoFocusCallback.autoFocusMessage = R.id.auto_focus;
                             camera.autoFocus(autoFocusCallback);
                         }
                     }
                     break;
-                case 2131230862: {
+                case R.id.decode_failed: {
                     this.state = 1;
                     CameraManager manager = CameraManager.instance;
                     DecodeThread thread = this.decodeThread;
@@ -85,7 +86,7 @@ public final class CaptureHandler extends Handler {
                     if (camera != null && manager.previewing) {
                         PreviewCallback previewCallback = manager.previewCallback;
                         previewCallback.previewHandler = decodeHandler;
-                        previewCallback.previewMessage = 2131230861;
+                        previewCallback.previewMessage = R.id.decode;
                         if (manager.useOneShotPreviewCallback) {
                             camera.setOneShotPreviewCallback(previewCallback);
                         } else {
@@ -94,7 +95,7 @@ public final class CaptureHandler extends Handler {
                     }
                     break;
                 }
-                case 2131230863: {
+                case R.id.decode_succeeded: {
                     this.state = 2;
                     Bundle data = message.getData();
                     if (data != null) {
@@ -121,10 +122,10 @@ public final class CaptureHandler extends Handler {
                     host.finish();
                     break;
                 }
-                case 2131230884:
+                case R.id.restart_preview:
                     restartPreviewAndDecode();
                     break;
-                case 2131230885:
+                case R.id.return_scan_result:
                     host.setResult(-1, (Intent) message.obj);
                     host.finish();
                     break;
@@ -197,7 +198,7 @@ public final class CaptureHandler extends Handler {
             if (camera != null && manager.previewing) {
                 PreviewCallback previewCallback = manager.previewCallback;
                 previewCallback.previewHandler = decodeHandler;
-                previewCallback.previewMessage = 2131230861;
+                previewCallback.previewMessage = R.id.decode;
                 if (manager.useOneShotPreviewCallback) {
                     camera.setOneShotPreviewCallback(previewCallback);
                 } else {
@@ -209,7 +210,7 @@ public final class CaptureHandler extends Handler {
             if (focusCamera != null && focusManager.previewing) {
                 AutoFocusCallback autoFocusCallback = focusManager.autoFocusCallback;
                 autoFocusCallback.autoFocusHandler = this;
-                autoFocusCallback.autoFocusMessage = 2131230850;
+                autoFocusCallback.autoFocusMessage = R.id.auto_focus;
                 focusCamera.autoFocus(autoFocusCallback);
             }
             View view = this.activity.viewfinderView;

@@ -1,5 +1,6 @@
 package app.scan;
 
+import app.browser.R;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -40,7 +41,7 @@ public final class DecodeHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        if (message.what == 2131230861) {
+        if (message.what == R.id.decode) {
             byte[] data = (byte[]) message.obj;
             int width = message.arg1;
             int height = message.arg2;
@@ -92,7 +93,7 @@ public final class DecodeHandler extends Handler {
             }
             HostActivity host = this.activity;
             if (result != null) {
-                Message resultMessage = Message.obtain(host.handler, 2131230863, result);
+                Message resultMessage = Message.obtain(host.handler, R.id.decode_succeeded, result);
                 Bundle bundle = new Bundle();
                 int sourceWidth = source.getWidth();
                 int sourceHeight = source.getHeight();
@@ -113,9 +114,9 @@ public final class DecodeHandler extends Handler {
                 resultMessage.setData(bundle);
                 resultMessage.sendToTarget();
             } else {
-                Message.obtain(host.handler, 2131230862).sendToTarget();
+                Message.obtain(host.handler, R.id.decode_failed).sendToTarget();
             }
-        } else if (message.what == 2131230883) {
+        } else if (message.what == R.id.quit) {
             Looper.myLooper().quit();
         }
         marker();

@@ -1,5 +1,6 @@
 package app.state;
 
+import app.browser.R;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -285,14 +286,14 @@ public final class DispatchTask implements Runnable {
                     ctx.sendBroadcast(intent);
                     DialogBuilder builder = new DialogBuilder(ctx);
                     AlertDialogParams p = (AlertDialogParams) builder.params;
-                    p.title = p.context.getText(2131492933);
-                    String message = ctx.getString(2131492916);
+                    p.title = p.context.getText(R.string.tip_title);
+                    String message = ctx.getString(R.string.file_saved_message);
                     p.message = String.format(message, file);
                     DialogClickListener2 yesListener = new DialogClickListener2(5);
-                    p.positiveButtonText = p.context.getText(2131492909);
+                    p.positiveButtonText = p.context.getText(R.string.dialog_cancle);
                     p.positiveButtonListener = yesListener;
                     LaterClickListener laterListener = new LaterClickListener(1, this);
-                    p.negativeButtonText = p.context.getText(2131492911);
+                    p.negativeButtonText = p.context.getText(R.string.dialog_confirm);
                     p.negativeButtonListener = laterListener;
                     Dialog dialog = builder.create();
                     dialog.setCancelable(false);

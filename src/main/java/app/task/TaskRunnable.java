@@ -336,13 +336,13 @@ public final class TaskRunnable implements Runnable {
             }
             case 10: {
                 final Context host = ((BrowserActivity2) ((CallbackTask) ((DispatchTask) payload).target).value).host;
-                AppHelper.showToast(host, host.getString(2131492940));
+                AppHelper.showToast(host, host.getString(R.string.download_refused));
                 getTag();
                 return;
             }
             case 11: {
                 final Context host2 = ((DownloadBridge) ((DispatchTask) payload).target).owner.host;
-                AppHelper.showToast(host2, host2.getString(2131492940));
+                AppHelper.showToast(host2, host2.getString(R.string.download_refused));
                 getTag();
                 return;
             }

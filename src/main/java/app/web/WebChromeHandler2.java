@@ -1,5 +1,6 @@
 package app.web;
 
+import app.browser.R;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -99,7 +100,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
     public final View getVideoLoadingProgressView() {
         WebViewController controller = this.controller;
         if (controller.videoProgressView == null) {
-            controller.videoProgressView = LayoutInflater.from(controller.activity).inflate(2131427371, (ViewGroup) null);
+            controller.videoProgressView = LayoutInflater.from(controller.activity).inflate(R.layout.video_loading_progress, (ViewGroup) null);
         }
         View frame = controller.videoProgressView;
         getTag();
@@ -114,7 +115,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
         prefix = TextDecodeUtil.decodeLegacy(decodeString("YseUxJPHnMeUxJF3N25IbU1TSng1eGp4SVBudlpIbnE1a2d4NXhqeElOanc3ckVpdz09x5zHlMSRw7zHnMST"));
         try {
             ExitDialogBuilder dialog = new ExitDialogBuilder(controller.activity);
-            dialog.title = controller.activity.getString(2131492921);
+            dialog.title = controller.activity.getString(R.string.dialog_tip);
             StringBuilder builder = new StringBuilder(prefix).append(new URL(controller.webView.getUrl()).getHost());
             getTag();
             markUsed("x5bHnMSVx5zHlMSRWXU2ZmlNU0x4NXhqeElNZzZLKzM1ckdDNW9LbzU1cUU1TDJONTcydTVMK2g1b0d2eDV4anhJUEhtR0xFalE9Pcecx5TEkWTDusSB", "x5bHnMSVx5zHlMSRWXU2ZmlNU0x4NXhqeElNZzZLKzM1ckdDNW9LbzU1cUU1TDJONTcydTVMK2g1b0d2eDV4anhJUEhtR0xFalE9Pcecx5TEkWTDusSB");
@@ -172,13 +173,13 @@ public final class WebChromeHandler2 extends WebChromeClient {
             Activity activity = webViewController.activity;
             Activity activity2 = webViewController.activity;
             ExitDialogBuilder dialog = new ExitDialogBuilder(activity);
-            dialog.title = activity2.getString(2131492921);
+            dialog.title = activity2.getString(R.string.dialog_tip);
             dialog.message = message;
-            String title = activity2.getString(2131492911);
+            String title = activity2.getString(R.string.dialog_confirm);
             ClientHolder positiveListener = new ClientHolder(result, 1);
             dialog.positiveText = title;
             dialog.positiveListener = positiveListener;
-            String cancel = activity2.getString(2131492909);
+            String cancel = activity2.getString(R.string.dialog_cancle);
             ClientHolder negativeListener = new ClientHolder(result, 0);
             dialog.negativeText = cancel;
             dialog.negativeListener = negativeListener;
@@ -195,13 +196,13 @@ public final class WebChromeHandler2 extends WebChromeClient {
         WebViewController webViewController = controller;
         ExitDialogBuilder dialog = new ExitDialogBuilder(webViewController.activity);
         Activity activity2 = webViewController.activity;
-        dialog.title = activity2.getString(2131492922);
+        dialog.title = activity2.getString(R.string.dialog_tip2);
         dialog.message = message;
-        String title = activity2.getString(2131492911);
+        String title = activity2.getString(R.string.dialog_confirm);
         ClientHolder positiveListener = new ClientHolder(result, 3);
         dialog.positiveText = title;
         dialog.positiveListener = positiveListener;
-        String cancel = activity2.getString(2131492909);
+        String cancel = activity2.getString(R.string.dialog_cancle);
         ClientHolder negativeListener = new ClientHolder(result, 2);
         dialog.negativeText = cancel;
         dialog.negativeListener = negativeListener;
@@ -280,7 +281,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
         if (AppConfig.showPopupMenu) {
             BrowserActivity2 browserActivity = (BrowserActivity2) activity2;
             PopupWindow popupWindow = browserActivity.popupMenu;
-            View item = browserActivity.findViewById(2131230880);
+            View item = browserActivity.findViewById(R.id.view_padding);
             popupWindow.showAsDropDown(item);
             new PopupDismissThread(popupWindow).start();
         }
