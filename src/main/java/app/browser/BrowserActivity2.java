@@ -404,7 +404,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
         if (!AppConfig.umengKey.equals("")) {
             UMConfigure.init(this, 1, null);
         }
-        if (AppConfig.dexPermissions && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) { // 5.0
+        if (AppConfig.dexPermissions && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) { // 5.1 and later
             String getP = AppConfig.permissionList;
             String[] myPermission = getP.split(",");
             List<String> userPermissions = new ArrayList<>();
@@ -591,7 +591,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
      */
     public final void handleFileChooserResult(int requestCode, int resultCode, Intent intent) {
         if (currentView instanceof CustomWebView) {
-            if (requestCode == 10000) {
+            if (requestCode == DialogClickListener.REQUEST_FILE) {
                 if (multiFileCallback == null) return;
                 Uri[] results = null;
                 if (resultCode == Activity.RESULT_OK && intent != null) {
@@ -609,7 +609,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
                 multiFileCallback = null;
             }
         } else {
-            if ((requestCode == 10000) && fileCallback != null) {
+            if ((requestCode == DialogClickListener.REQUEST_FILE) && fileCallback != null) {
                 Uri[] results = null;
                 if (resultCode == Activity.RESULT_OK && intent != null) {
                     String dataString = intent.getDataString();
@@ -665,12 +665,12 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
                         + TextDecodeUtil.decodeLegacy(decodeString(""))
                         + data);
         Uri myUri = null;
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             // 拍照返回：把拍摄图片的 Uri 交给回调
             if (currentView instanceof CustomWebView) {
                 if (requestCode != 0) {
                     switch (requestCode) {
-                        case 11:
+                        case DialogClickListener.REQUEST_CAMERA:
                             if (multiFileCallback != null) {
                                 multiFileCallback.onReceiveValue(new Uri[] {cameraImageUri});
                                 multiFileCallback = null;
@@ -684,7 +684,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
             } else {
                 if (requestCode != 0) {
                     switch (requestCode) {
-                        case 11:
+                        case DialogClickListener.REQUEST_CAMERA:
                             if (fileCallback != null) {
                                 fileCallback.onReceiveValue(new Uri[] {cameraImageUri});
                                 fileCallback = null;
@@ -693,13 +693,13 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
                     }
                 }
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             // 取消时通知所有回调
             cancelFileCallbacks();
         }
 
         // 处理文件返回回调
-        if (requestCode == 10000) {
+        if (requestCode == DialogClickListener.REQUEST_FILE) {
             if (currentView instanceof CustomWebView) {
                 if (singleFileCallback == null && multiFileCallback == null) {
                     return;
@@ -761,7 +761,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
                             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            if (version >= 28) {
+            if (version >= Build.VERSION_CODES.P) {
                 // 设置挖孔屏显示模式
                 DisplayCutoutHelper.applyCutoutMode(lp);
             }
@@ -769,8 +769,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
             getWindow()
                     .getDecorView()
                     .setSystemUiVisibility(
-                            View.INVISIBLE
-                                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -846,7 +845,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
         }
 
         try {
-            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 11) {
+            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow()
                         .setFlags(
                                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
@@ -1044,10 +1043,10 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
 
     @Override
     public final void onDestroy() {
-        // 中文注释：移除事件处理器
+        // 移除事件处理器
         if (null != delayHandler) delayHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
-        // 中文注释：销毁WebView
+        // 销毁WebView
         if (null != currentView) {
             if (currentView instanceof CustomWebView) x5WebView.destroy();
             else systemWebView.destroy();
@@ -1073,7 +1072,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
                 if (currentView instanceof CustomWebView) {
                     if (currentView != null && x5WebView.canGoBack()) {
                         x5WebView.goBack();
-                        if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                             updateNavButtons();
                         }
                         return true;
@@ -1083,7 +1082,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
                 } else {
                     if (currentView != null && systemWebView.canGoBack()) {
                         systemWebView.goBack();
-                        if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                             updateNavButtons();
                         }
                         return true;
@@ -1098,7 +1097,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
 
     @Override
     public final void onNewIntent(Intent intent) {
-        // 中文注释：加载新 Intent 携带的地址
+        // 加载新 Intent 携带的地址
         if (intent != null && currentView != null && intent.getData() != null) {
             filterAndLoadUrl(intent.getData().toString());
         }
@@ -1113,7 +1112,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            // 中文注释：如果请求被取消，结果数组是空的。
+            // 如果请求被取消，结果数组是空的。
             storagePermissionGranted =
                     grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         }
@@ -1132,8 +1131,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
             getWindow()
                     .getDecorView()
                     .setSystemUiVisibility(
-                            View.INVISIBLE
-                                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

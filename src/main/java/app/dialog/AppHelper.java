@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.content.pm.PackageManager;
@@ -19,6 +20,7 @@ import android.util.Log;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -221,8 +223,8 @@ public abstract class AppHelper {
 
     public static void applyStatusBarColor(Activity activity, int color) {
         Window window = activity.getWindow();
-        window.clearFlags(67108864);
-        window.addFlags(Integer.MIN_VALUE);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
         ThreadLocal buffer = ColorMath.tempArray;
         double[] xyz = (double[])buffer.get();
@@ -276,7 +278,7 @@ public abstract class AppHelper {
         layout.addView(codeLabel);
         EditText codeView = new EditText(activity);
         codeView.setText(getDeviceCode(activity));
-        codeView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        codeView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         codeView.setInputType(0);
         codeView.setKeyListener(null);
         codeView.setTextIsSelectable(true);
@@ -288,7 +290,7 @@ public abstract class AppHelper {
         inputLabel.setText(TextDecodeUtil.decodeLegacy(decodeString("")));
         layout.addView(inputLabel);
         EditText inputView = new EditText(activity);
-        inputView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        inputView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.addView(inputView);
         layout.setOrientation(1);
         layout.setPadding(10, 10, 10, 10);
@@ -299,10 +301,10 @@ public abstract class AppHelper {
         dialog.setView(layout);
         ConfirmDialogHandler clickListener = new ConfirmDialogHandler(inputView, activity, codeView, value);
         stubKey();
-        dialog.setButton(-1, TextDecodeUtil.decodeLegacy(decodeString("")), clickListener);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, TextDecodeUtil.decodeLegacy(decodeString("")), clickListener);
         DialogClickListener cancelListener = new DialogClickListener(activity, 4);
         stubKey();
-        dialog.setButton(-2, TextDecodeUtil.decodeLegacy(decodeString("")), cancelListener);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, TextDecodeUtil.decodeLegacy(decodeString("")), cancelListener);
         dialog.setCancelable(false);
         dialog.setOnKeyListener(new AppConfig(1));
         dialog.show();

@@ -261,9 +261,9 @@ public final class DownloadWorker {
                             int adjustedProgress = entry.getProgress();
                             long max = target.scheduler.total;
                             int adjustedMax;
-                            // The total is clamped to the int range, so totals above 2147483647
-                            // bytes show as that value.
-                            if (max > 2147483647L) {
+                            // The total is clamped to the int range, so larger totals show as
+                            // Integer.MAX_VALUE bytes.
+                            if (max > Integer.MAX_VALUE) {
                                 adjustedMax = Integer.MAX_VALUE;
                             }
  else {

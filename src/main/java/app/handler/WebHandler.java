@@ -2,11 +2,13 @@ package app.handler;
 
 import app.browser.R;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -117,7 +119,7 @@ public final class WebHandler extends Handler {
         switch (this.mode) {
             case 0: {
                 int what = message.what;
-                if (what != -3 && what != -2 && what != -1) {
+                if (what != DialogInterface.BUTTON_NEUTRAL && what != DialogInterface.BUTTON_NEGATIVE && what != DialogInterface.BUTTON_POSITIVE) {
                     if (what == 1) {
                         ((DialogInterface) message.obj).dismiss();
                     }
@@ -139,7 +141,7 @@ public final class WebHandler extends Handler {
 
                     if (what != 101) {
                         if (what == 102) {
-                            Toast.makeText(host, h2, 0).show();
+                            Toast.makeText(host, h2, Toast.LENGTH_SHORT).show();
                             host.finish();
                             Dialog dialog = host.dialog;
                             if (dialog != null) {
@@ -148,7 +150,7 @@ public final class WebHandler extends Handler {
                         }
                     } else {
                         if (TextUtils.isEmpty((String) message.obj)) {
-                            Toast.makeText(host, h2, 0).show();
+                            Toast.makeText(host, h2, Toast.LENGTH_SHORT).show();
                         }
                         host.finish();
                         Dialog dialog2 = host.dialog;
@@ -176,7 +178,7 @@ public final class WebHandler extends Handler {
                             page.currentView = (ViewGroup) page.findViewById(AppConfig.pullRefreshEnabled ? R.id.web_x5_refresh : R.id.web_x5);
                             page.x5WebView = (CustomWebView) page.currentView;
                             page.x5WebView.setDrawingCacheEnabled(true);
-                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+                            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                             page.currentView.setLayoutParams(layoutParams);
                             if (!AppConfig.allowLongClick) {
                                 page.currentView.setOnLongClickListener(new ClickBlockListener(0));
@@ -210,9 +212,9 @@ public final class WebHandler extends Handler {
                             settings.setAppCacheMaxSize(Long.MAX_VALUE);
                             marker();
                             ViewConfiguration.getPressedStateDuration();
-                            settings.setAppCachePath(page.getDir(TextDecodeUtil.decodeLegacy(decodeString("")), 0).getPath());
-                            settings.setDatabasePath(page.getDir(databaseDir, 0).getPath());
-                            settings.setGeolocationDatabasePath(page.getDir(geolocationDir, 0).getPath());
+                            settings.setAppCachePath(page.getDir(TextDecodeUtil.decodeLegacy(decodeString("")), Context.MODE_PRIVATE).getPath());
+                            settings.setDatabasePath(page.getDir(databaseDir, Context.MODE_PRIVATE).getPath());
+                            settings.setGeolocationDatabasePath(page.getDir(geolocationDir, Context.MODE_PRIVATE).getPath());
                             settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
                             page.x5WebView.setWebViewClient(new WebPageClient(0, page));
                             if (!AppConfig.skipAutoLoad) {
@@ -234,7 +236,7 @@ public final class WebHandler extends Handler {
                             page.currentView = (ViewGroup) page.findViewById(AppConfig.pullRefreshEnabled ? R.id.web_system_refresh : R.id.web_system);
                             page.systemWebView = (BrowserView) page.currentView;
                             page.systemWebView.setDrawingCacheEnabled(true);
-                            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, -1);
+                            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                             page.systemWebView.setLayoutParams(layoutParams2);
                             if (!AppConfig.allowLongClick) {
                                 page.systemWebView.setOnLongClickListener(new ClickBlockListener(1));
@@ -264,8 +266,8 @@ public final class WebHandler extends Handler {
                             settings2.setDisplayZoomControls(false);
                             settings2.setUseWideViewPort(true);
                             settings2.setLoadWithOverviewMode(true);
-                            settings2.setDatabasePath(page.getDir(databaseDir, 0).getPath());
-                            settings2.setGeolocationDatabasePath(page.getDir(geolocationDir, 0).getPath());
+                            settings2.setDatabasePath(page.getDir(databaseDir, Context.MODE_PRIVATE).getPath());
+                            settings2.setGeolocationDatabasePath(page.getDir(geolocationDir, Context.MODE_PRIVATE).getPath());
                             settings2.setPluginState(android.webkit.WebSettings.PluginState.ON_DEMAND);
                             if (!AppConfig.skipAutoLoad) {
                                 page.loadUrl();
@@ -277,14 +279,14 @@ public final class WebHandler extends Handler {
                         }
                         if (page.currentView instanceof CustomWebView) {
                             PtrClassicFrameLayout ptrClassicFrameLayout = (PtrClassicFrameLayout) page.findViewById(R.id.refresh_x5);
-                            page.findViewById(R.id.web_x5).setVisibility(AppConfig.pullRefreshEnabled ? 8 : 0);
-                            ptrClassicFrameLayout.setVisibility(AppConfig.pullRefreshEnabled ? 0 : 8);
+                            page.findViewById(R.id.web_x5).setVisibility(AppConfig.pullRefreshEnabled ? View.GONE : View.VISIBLE);
+                            ptrClassicFrameLayout.setVisibility(AppConfig.pullRefreshEnabled ? View.VISIBLE : View.GONE);
                             ptrClassicFrameLayout.setLastUpdateTimeRelateObject(this);
                             ptrClassicFrameLayout.setPtrHandler(new RefreshHandler(this, ptrClassicFrameLayout, 0));
                         } else {
                             PtrClassicFrameLayout ptrClassicFrameLayout2 = (PtrClassicFrameLayout) page.findViewById(R.id.refresh_system);
-                            page.findViewById(R.id.web_system).setVisibility(AppConfig.pullRefreshEnabled ? 8 : 0);
-                            ptrClassicFrameLayout2.setVisibility(AppConfig.pullRefreshEnabled ? 0 : 8);
+                            page.findViewById(R.id.web_system).setVisibility(AppConfig.pullRefreshEnabled ? View.GONE : View.VISIBLE);
+                            ptrClassicFrameLayout2.setVisibility(AppConfig.pullRefreshEnabled ? View.VISIBLE : View.GONE);
                             ptrClassicFrameLayout2.setLastUpdateTimeRelateObject(this);
                             ptrClassicFrameLayout2.setPtrHandler(new RefreshHandler(this, ptrClassicFrameLayout2, 1));
                         }

@@ -1,6 +1,7 @@
 package app.scan;
 
 import app.browser.R;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -112,7 +113,7 @@ public final class CaptureHandler extends Handler {
                     String text = result.getText();
                     if (TextUtils.isEmpty(text)) {
                         marker();
-                        Toast.makeText(host, TextDecodeUtil.decodeLegacy(decodeText("")), 0).show();
+                        Toast.makeText(host, TextDecodeUtil.decodeLegacy(decodeText("")), Toast.LENGTH_SHORT).show();
                     } else {
                         boolean enabled = AppBootstrap.DECODE_ENABLED;
                         MessageEvent event = new MessageEvent(33221);
@@ -126,7 +127,7 @@ public final class CaptureHandler extends Handler {
                     restartPreviewAndDecode();
                     break;
                 case R.id.return_scan_result:
-                    host.setResult(-1, (Intent) message.obj);
+                    host.setResult(Activity.RESULT_OK, (Intent) message.obj);
                     host.finish();
                     break;
                 default:
@@ -136,7 +137,7 @@ public final class CaptureHandler extends Handler {
             String link = (String) message.obj;
             marker();
             SystemClock.elapsedRealtime();
-            host.startActivity(new Intent(TextDecodeUtil.decodeLegacy(decodeText("")), Uri.parse(link)).addFlags(524288));
+            host.startActivity(new Intent(TextDecodeUtil.decodeLegacy(decodeText("")), Uri.parse(link)).addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET));
         }
         marker();
     }

@@ -3,6 +3,7 @@ package app.scan;
 import app.browser.R;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public final class DecodeHandler extends Handler {
             int format = configuration.format;
             String formatName = configuration.formatName;
             PlanarYuvSource source = null;
-            if (format == 16 || format == 17) {
+            if (format == ImageFormat.NV16 || format == ImageFormat.NV21) {
                 source = new PlanarYuvSource(rotated, height, width, frame.left, frame.top, frame.width(), frame.height());
             } else {
                 marker();

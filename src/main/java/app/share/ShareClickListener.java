@@ -90,7 +90,7 @@ public final class ShareClickListener implements View.OnClickListener {
                 intent.setType(TextDecodeUtil.decodeLegacy(decodeText("w7xmxINiYcSVdzdwbXhKSEhuR1BFZzJsdFlXZGxMeXJIbkdQRWc4V3J3N3JFa1E9PWJhxJXHnGHEhQ==")));
                 marker();
                 Intent chooser = Intent.createChooser(intent, TextDecodeUtil.decodeLegacy(decodeText("YmPEhWJhxJVac2VheEpQSG5HUEVnK21BaWVhTHFlUzZqT2U3dE9lZ2dlV2J2dWVKaDhlY1k4U0RaV0hFa3c9PWJhxJXHnO6fiMSH")));
-                this.activity.startActivityForResult(chooser, 100);
+                this.activity.startActivityForResult(chooser, HostActivity.REQUEST_PHOTO);
                 marker();
                 return;
         }

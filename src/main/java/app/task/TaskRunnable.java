@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.widget.ActionMenuView;
@@ -201,7 +202,7 @@ public final class TaskRunnable implements Runnable {
                             // Action 3 is MotionEvent.ACTION_CANCEL. It is sent once so the target
                             // drops any touch gesture in progress before scrolling starts. The
                             // event is recycled right after use.
-                            final MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                            final MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                             autoScroller.target.onTouchEvent(obtain);
                             obtain.recycle();
                         }
@@ -301,7 +302,7 @@ public final class TaskRunnable implements Runnable {
                 getTag();
                 return;
             case 7: {
-                ((ActionClickListener2) ((CallbackTask) payload).value).host.footerView.setVisibility(8);
+                ((ActionClickListener2) ((CallbackTask) payload).value).host.footerView.setVisibility(View.GONE);
                 getTag();
                 return;
             }

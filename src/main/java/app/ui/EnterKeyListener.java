@@ -62,10 +62,9 @@ public final class EnterKeyListener implements View.OnKeyListener {
         marker();
     }
 
-    // 66 is the Enter key, 0 a key-down action.
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        if (keyCode == 66 && event.getAction() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             host.filterAndLoadUrl(host.urlInput.getText().toString());
         }
         return false;

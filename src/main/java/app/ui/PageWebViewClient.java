@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
@@ -88,7 +89,7 @@ public final class PageWebViewClient extends WebViewClient {
         switch (kind) {
             default: {
                 WebPageController controller = (WebPageController) owner;
-                controller.progressBar.setVisibility(8);
+                controller.progressBar.setVisibility(View.GONE);
                 controller.webView.setVisibility(0);
                 BrowserActivity2 host = controller.host;
                 if (host != null) {

@@ -154,7 +154,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
             int currentOrientationValue = !soPart.equals(bound) ? 1 : 0;
             Activity activity = controller.activity;
             activity.setRequestedOrientation(currentOrientationValue);
-            controller.customView.setVisibility(8);
+            controller.customView.setVisibility(View.GONE);
             ((ViewGroup) activity.getWindow().getDecorView()).removeView(controller.customView);
             controller.customView = null;
             controller.customViewCallback.onCustomViewHidden();
@@ -224,7 +224,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
             controller.updateProgressBar(i2, 100, 100);
         }
         if (newProgress >= 40 && controller.progressBar.getVisibility() == 0) {
-            controller.progressBar.setVisibility(8);
+            controller.progressBar.setVisibility(View.GONE);
         }
         if (newProgress >= 60 && controller.webView.getVisibility() != 0) {
             controller.webView.setVisibility(0);
@@ -263,7 +263,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
         if (AppConfig.customViewDisabled) {
             callback.onCustomViewHidden();
         } else {
-            this.controller.webView.setVisibility(8);
+            this.controller.webView.setVisibility(View.GONE);
             if (this.controller.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
@@ -273,7 +273,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             controller.customView = view;
             ((ViewGroup) activity2.getWindow().getDecorView()).addView(this.controller.customView, params);
             this.controller.customViewCallback = callback;

@@ -83,7 +83,7 @@ public final class WebPageController {
         getTag();
         markUsed("spn", "spn");
         if (prefs == null)
-            AppHelper.prefs = appContext.getSharedPreferences("spn", 4);
+            AppHelper.prefs = appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
         prefs = AppHelper.prefs;
 
         getTag();
@@ -101,7 +101,7 @@ public final class WebPageController {
             int vcode = AppHelper.requestCode;
 
             if (AppHelper.prefs == null)
-                AppHelper.prefs = ctx.getSharedPreferences("spn", 4);
+                AppHelper.prefs = ctx.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             AppHelper.prefs.edit().putInt("ts", vcode).commit();
         }
 
@@ -160,7 +160,7 @@ public final class WebPageController {
         webView2.setRenderPriority(WebSettings.RenderPriority.HIGH);
         this.webView.setEnabled(true);
         this.webView.requestFocus();
-        this.webView.requestFocus(130);
+        this.webView.requestFocus(View.FOCUS_DOWN);
         this.webView.requestFocusFromTouch();
         this.progressBar.setProgress(0);
         this.progressBar.setMax(100);

@@ -113,7 +113,7 @@ public final class WebViewController {
         }
         if (AppConfig.cacheEnabled) {
             webView.getContext();
-            s.setCacheMode(-1);
+            s.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             s.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
@@ -160,7 +160,7 @@ public final class WebViewController {
 
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
 
         progressBar.setProgress(0);
