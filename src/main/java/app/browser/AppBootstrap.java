@@ -11,9 +11,9 @@ public final class AppBootstrap extends Application {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static int mainThreadId;
     /** Set by the page's getSource bridge and from the video orientation setting. */
-    public static boolean enabled;
+    public static boolean videoLandscape;
     /** Set while a full-screen video is shown; the back key then restores the screen. */
-    public static boolean debugMode;
+    public static boolean fullscreenVideoShown;
     public static boolean DECODE_ENABLED = true;
 
     @Override

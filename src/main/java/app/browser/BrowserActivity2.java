@@ -108,7 +108,7 @@ import app.compat.PermissionCallback;
  */
 public class BrowserActivity2 extends Activity implements PermissionCallback {
     /** 上次提示退出的时间 */
-    public static long launchTime = System.currentTimeMillis();
+    public static long lastExitPromptTime = System.currentTimeMillis();
     public static final String[] PRESET_STRINGS;
     public BrowserActivity2 host;
     public WebView webView;
@@ -139,8 +139,8 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
     public android.webkit.ValueCallback fileCallback;
     public ValueCallback multiFileCallback;
     public PopupWindow popupMenu;
-    public ImageButton backButton1;
-    public ImageButton forwardButton1;
+    public ImageButton scanButton;
+    public ImageButton goButton;
     public ImageButton menuButton;
     public ImageView logoView;
     public ViewGroup splashContainer;
@@ -373,10 +373,10 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
      */
     public final void handleExitPress() {
         if (!AppConfig.exitConfirm) {
-            if ((System.currentTimeMillis() - launchTime) > 2000) {
+            if ((System.currentTimeMillis() - lastExitPromptTime) > 2000) {
                 Toast.makeText(getApplicationContext(), getString(R.string.cez), Toast.LENGTH_SHORT)
                         .show();
-                launchTime = System.currentTimeMillis();
+                lastExitPromptTime = System.currentTimeMillis();
             } else {
                 finish();
                 System.exit(0);
@@ -631,7 +631,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void message(MessageEvent event) {
         int what = event.what;
-        boolean active = AppBootstrap.enabled;
+        boolean active = AppBootstrap.videoLandscape;
         if (what == 33221) filterAndLoadUrl(event.url);
         if (event.what == 332341) {
             new CountdownHandler(this, 1).start();
@@ -863,9 +863,9 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
         backButton = findViewById(R.id.tab_back);
         forwardButton = findViewById(R.id.tab_forward);
         menuButton = findViewById(R.id.tab_menu);
-        backButton1 = findViewById(R.id.tab_search);
+        scanButton = findViewById(R.id.tab_search);
         urlInput = findViewById(R.id.input_search);
-        forwardButton1 = findViewById(R.id.tab_jin);
+        goButton = findViewById(R.id.tab_jin);
         logoView = findViewById(R.id.body_logo);
         findViewById(R.id.tab_layout).setVisibility(AppConfig.showTopBar ? View.VISIBLE : View.GONE);
         findViewById(R.id.bot_box).setVisibility(AppConfig.showBottomBar ? View.VISIBLE : View.GONE);
@@ -873,12 +873,12 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
         backButton.setOnClickListener(new ActionClickListener(this, 4));
         forwardButton.setOnClickListener(new ActionClickListener(this, 5));
         urlInput.setOnKeyListener(new EnterKeyListener(this));
-        forwardButton1.setOnClickListener(new ActionClickListener(this, 7));
+        goButton.setOnClickListener(new ActionClickListener(this, 7));
         urlInput.setOnFocusChangeListener(
                 new UrlFocusListener(this, 0));
         urlInput.addTextChangedListener(
                 new UrlTextWatcher(this, 0));
-        backButton1.setOnClickListener(new ActionClickListener(this, 8));
+        scanButton.setOnClickListener(new ActionClickListener(this, 8));
         menuButton.setOnClickListener(new ActionClickListener(this, 9));
         logoView.setOnClickListener(new ActionClickListener(this, 10));
 
@@ -1057,8 +1057,8 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // 返回键：恢复屏幕方向与全屏状态，并按配置回退网页
-        if (keyCode == KeyEvent.KEYCODE_BACK && AppBootstrap.debugMode) {
-            AppBootstrap.debugMode = false;
+        if (keyCode == KeyEvent.KEYCODE_BACK && AppBootstrap.fullscreenVideoShown) {
+            AppBootstrap.fullscreenVideoShown = false;
 
             if (!"".equals(AppConfig.orientation)) {
                 String setCode = AppConfig.orientation;
@@ -1143,8 +1143,8 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
     /**
      * 显示选项菜单对话框。
      */
-    public final void showShareMenu() {
-        AppHelper.prepareDialog(this);
+    public final void showUploadSourceMenu() {
+        AppHelper.prepareCameraImageUri(this);
         String[] items = {
                 getString(R.string.take_photo),
                 getString(R.string.submit_b2),

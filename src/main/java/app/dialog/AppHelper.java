@@ -53,7 +53,7 @@ public abstract class AppHelper {
     public static SharedPreferences prefs;
     public static final ChromeClient state = new ChromeClient();
     public static Toast toast;
-    public static int requestCode = 100;
+    public static int textZoom = 100;
 
     static {
         stubKey();
@@ -312,7 +312,7 @@ public abstract class AppHelper {
     }
 
     /** Names the file a camera photo for an upload is saved to. */
-    public static void prepareDialog(BrowserActivity2 activity) {
+    public static void prepareCameraImageUri(BrowserActivity2 activity) {
         File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         activity.cameraImageUri = Uri.fromFile(new File(dir, "upload_" + System.currentTimeMillis() + ".jpg"));
     }

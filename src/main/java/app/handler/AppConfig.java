@@ -28,7 +28,7 @@ public final class AppConfig implements DialogInterface.OnKeyListener {
     public static boolean imageMenuEnabled = true;
     public static boolean cacheEnabled = true;
     public static String userAgent = "";
-    public static String blockedHosts = "";
+    public static String inAppHosts = "";
     public static String injectScript = "";
     public static boolean disableJs = false;
     public static boolean appendExtraScript = false;

@@ -50,7 +50,7 @@ public final class CountdownHandler extends CountDownTimer {
                 }
                 break;
             case 1:
-                if (AppBootstrap.enabled) {
+                if (AppBootstrap.videoLandscape) {
                     host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 break;

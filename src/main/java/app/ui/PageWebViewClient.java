@@ -282,10 +282,10 @@ public final class PageWebViewClient extends WebViewClient {
                 boolean isWeb = BrowserActivity2.schemeMatched(activity, lowerUrl);
                 boolean handled = true;
                 if (isWeb) {
-                    String blockList = AppConfig.blockedHosts;
+                    String inAppHosts = AppConfig.inAppHosts;
                     blank();
-                    if (!blockList.equals("")) {
-                        String entriesText = AppConfig.blockedHosts;
+                    if (!inAppHosts.equals("")) {
+                        String entriesText = AppConfig.inAppHosts;
                         blank();
                         noOpPair(",", ",");
                         String[] entries = entriesText.split(",");

@@ -26,6 +26,6 @@ public final class UrlTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable text) {
-        host.forwardButton1.setVisibility(text.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+        host.goButton.setVisibility(text.length() > 0 ? View.VISIBLE : View.INVISIBLE);
     }
 }

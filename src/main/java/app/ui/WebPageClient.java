@@ -216,11 +216,11 @@ public final class WebPageClient extends WebViewClient {
                 String lowerUrl = url.toLowerCase();
                 BrowserActivity2 activity = (BrowserActivity2) this.target;
                 if (BrowserActivity2.schemeMatched(activity, lowerUrl)) {
-                    String hostName = AppConfig.blockedHosts;
+                    String inAppHosts = AppConfig.inAppHosts;
                     blank();
                     discard("", "");
-                    if (!hostName.equals("")) {
-                        String hostList = AppConfig.blockedHosts;
+                    if (!inAppHosts.equals("")) {
+                        String hostList = AppConfig.inAppHosts;
                         blank();
                         ViewConfiguration.getLongPressTimeout();
                         for (String host : hostList.split(",")) {
@@ -322,7 +322,7 @@ public final class WebPageClient extends WebViewClient {
                         // Fall back to loading the url in the view.
                     }
                 }
-                wvc.state = 0;
+                wvc.progress = 0;
                 ProgressBar progressBar = wvc.progressBar;
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ public final class AnimatorListener extends AnimatorListenerAdapter {
             progress = ((WebPageController) controller).progress;
         } else {
             bar = ((WebViewController) controller).progressBar;
-            progress = ((WebViewController) controller).state;
+            progress = ((WebViewController) controller).progress;
         }
         if (progress >= 100) {
             bar.setVisibility(View.GONE);

@@ -35,10 +35,10 @@ public final class JsBridge {
         if (!decoded.equals(source)) {
             String otherValue = decodeText("Y8O6xInHlO6fiMSHZmFsc2XHlO6fiMSHx5ZixIs=");
             if (otherValue.equals(source)) {
-                AppBootstrap.enabled = decoded.equals(source);
+                AppBootstrap.videoLandscape = decoded.equals(source);
             }
         } else {
-            AppBootstrap.enabled = decoded.equals(source);
+            AppBootstrap.videoLandscape = decoded.equals(source);
         }
     }
 

@@ -73,12 +73,12 @@ public final class JsBridge2 {
         ignore("Y2VIs6L3h5iXc3CieNTLiiE5lJtSeO6yeSKD", "Y2VIs6L3h5iXc3CieNTLiiE5lJtSeO6yeSKD");
         String trueValue = decodeValue("Y2VIs6L3h5iXc3CieNTLiiE5lJtSeO6yeSKD");
         if (trueValue.equals(source)) {
-            AppBootstrap.enabled = trueValue.equals(source);
+            AppBootstrap.videoLandscape = trueValue.equals(source);
         } else {
             tag();
             ignore("ZsO5xI3DucO8xItmYWxzZcO5w7zEi2JjxI8=", "ZsO5xI3DucO8xItmYWxzZcO5w7zEi2JjxI8=");
             if (decodeValue("ZsO5xI3DucO8xItmYWxzZcO5w7zEi2JjxI8=").equals(source)) {
-                AppBootstrap.enabled = trueValue.equals(source);
+                AppBootstrap.videoLandscape = trueValue.equals(source);
             }
         }
         tag();

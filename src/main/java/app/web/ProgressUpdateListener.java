@@ -21,7 +21,7 @@ public final class ProgressUpdateListener implements ValueAnimator.AnimatorUpdat
             page.progressBar.setProgress(value);
         } else {
             WebViewController view = (WebViewController) controller;
-            view.state = value;
+            view.progress = value;
             view.progressBar.setProgress(value);
         }
     }

@@ -141,8 +141,8 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
         EventBus.getDefault().post(new MessageEvent(332341));
-        AppBootstrap.enabled = decodeText("w7xmxJPDusWrxJF0cnVlw7rFq8SRZceUxJU=").equals(AppConfig.orientationMode);
-        AppBootstrap.debugMode = true;
+        AppBootstrap.videoLandscape = decodeText("w7xmxJPDusWrxJF0cnVlw7rFq8SRZceUxJU=").equals(AppConfig.orientationMode);
+        AppBootstrap.fullscreenVideoShown = true;
 
         WebPageController p = controller;
         if (p.activity instanceof BrowserActivity2) {
@@ -191,7 +191,7 @@ public final class WebChromeHandler extends WebChromeClient {
                                      FileChooserParams fileChooserParams) {
         BrowserActivity2 activity = (BrowserActivity2) controller.activity;
         activity.fileCallback = filePathCallback;
-        activity.showShareMenu();
+        activity.showUploadSourceMenu();
         return true;
     }
 

@@ -219,7 +219,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
     @Override // com.tencent.smtt.sdk.WebChromeClient
     public final void onProgressChanged(WebView view, int newProgress) {
         WebViewController controller = this.controller;
-        int i2 = controller.state;
+        int i2 = controller.progress;
         if (i2 >= 95 && newProgress >= 40) {
             controller.updateProgressBar(i2, 100, 100);
         }
@@ -247,14 +247,14 @@ public final class WebChromeHandler2 extends WebChromeClient {
 
     @Override // com.tencent.smtt.sdk.WebChromeClient
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-        boolean debugMode = AppBootstrap.enabled;
+        boolean debugMode = AppBootstrap.videoLandscape;
         MessageEvent event = new MessageEvent(332341);
         EventBus.getDefault().post(event);
         String soPart = AppConfig.orientationMode;
         getTag();
         markUsed("x5vonRySeGfZjSR6dwQkl9eToAMCf5fMjAKR", "x5vonRySeGfZjSR6dwQkl9eToAMCf5fMjAKR");
-        AppBootstrap.enabled = decodeString("x5vonRySeGfZjSR6dwQkl9eToAMCf5fMjAKR").equals(soPart);
-        AppBootstrap.debugMode = true;
+        AppBootstrap.videoLandscape = decodeString("x5vonRySeGfZjSR6dwQkl9eToAMCf5fMjAKR").equals(soPart);
+        AppBootstrap.fullscreenVideoShown = true;
         Activity activity = this.controller.activity;
         if (activity instanceof BrowserActivity2) {
             ((BrowserActivity2) activity).setFullscreen(true);
@@ -292,14 +292,14 @@ public final class WebChromeHandler2 extends WebChromeClient {
     @Override // com.tencent.smtt.sdk.WebChromeClient
     public final boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
         ((BrowserActivity2) this.controller.activity).multiFileCallback = filePathCallback;
-        ((BrowserActivity2) this.controller.activity).showShareMenu();
+        ((BrowserActivity2) this.controller.activity).showUploadSourceMenu();
         return true;
     }
 
     @Override // com.tencent.smtt.sdk.WebChromeClient
     public final void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
         ((BrowserActivity2) this.controller.activity).singleFileCallback = uploadFile;
-        ((BrowserActivity2) this.controller.activity).showShareMenu();
+        ((BrowserActivity2) this.controller.activity).showUploadSourceMenu();
         getTag();
     }
 }

@@ -78,7 +78,7 @@ public final class WebPageController {
         if (appContext == null) {
             throw new IllegalStateException();
         }
-        int requestCode = AppHelper.requestCode;
+        int requestCode = AppHelper.textZoom;
         SharedPreferences prefs = AppHelper.prefs;
         getTag();
         markUsed("spn", "spn");
@@ -90,22 +90,22 @@ public final class WebPageController {
         markUsed("ts", "ts");
 
         int version = prefs.getInt("ts", requestCode);
-        AppHelper.requestCode = version;
+        AppHelper.textZoom = version;
         // Stored text zoom below 50 is reset to 100 and saved back
         if (version < 50) {
-            AppHelper.requestCode = 100;
+            AppHelper.textZoom = 100;
             Context ctx = AppBootstrap.instance;
             if (ctx == null) {
                 throw new IllegalStateException();
             }
-            int vcode = AppHelper.requestCode;
+            int vcode = AppHelper.textZoom;
 
             if (AppHelper.prefs == null)
                 AppHelper.prefs = ctx.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             AppHelper.prefs.edit().putInt("ts", vcode).commit();
         }
 
-        webSettings.setTextZoom(AppHelper.requestCode);
+        webSettings.setTextZoom(AppHelper.textZoom);
         WebSettings webView2 = this.webView.getSettings();
         webView2.setJavaScriptEnabled(true);
         webView2.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -43,7 +43,7 @@ public final class WebViewController {
     public View customView;
     public View videoProgressView;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
-    public int state = 0;
+    public int progress = 0;
 
     public WebViewController(final BrowserActivity2 host, CustomWebView webView,
                              ProgressBar progressBar, Activity activity) {
@@ -69,7 +69,7 @@ public final class WebViewController {
         if (appContext == null) {
             throw new IllegalStateException();
         }
-        int storedZoom = AppHelper.requestCode;
+        int storedZoom = AppHelper.textZoom;
         SharedPreferences prefs = AppHelper.prefs;
         tag();
         ignore("", "");
@@ -79,19 +79,19 @@ public final class WebViewController {
         SharedPreferences currentPrefs = AppHelper.prefs;
         tag();
         ignore("", "");
-        if ((AppHelper.requestCode = currentPrefs.getInt("", storedZoom)) < 50) {
-            AppHelper.requestCode = 100;
+        if ((AppHelper.textZoom = currentPrefs.getInt("", storedZoom)) < 50) {
+            AppHelper.textZoom = 100;
             Context ctx2 = AppBootstrap.instance;
             if (ctx2 == null) {
                 throw new IllegalStateException();
             }
-            int value = AppHelper.requestCode;
+            int value = AppHelper.textZoom;
             if (AppHelper.prefs == null) {
                 AppHelper.prefs = ctx2.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppHelper.prefs.edit().putInt("", value).commit();
         }
-        settings.setTextZoom(AppHelper.requestCode);
+        settings.setTextZoom(AppHelper.textZoom);
 
         WebSettings s = webView.getSettings();
         s.setJavaScriptEnabled(true);

@@ -50,7 +50,7 @@ public class MainScreenTest extends AppTest {
 
     @Before
     public void clearFlags() {
-        AppBootstrap.debugMode = AppBootstrap.enabled = false;
+        AppBootstrap.fullscreenVideoShown = AppBootstrap.videoLandscape = false;
         scripts.clear();
     }
 
@@ -200,7 +200,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void backWithoutHistoryExitsOnSecondPress() {
         open(true);
-        BrowserActivity2.launchTime = 0;
+        BrowserActivity2.lastExitPromptTime = 0;
         a.onBackPressed();
         assertEquals(a.getString(R.string.cez), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
@@ -225,9 +225,9 @@ public class MainScreenTest extends AppTest {
             open(x5);
             history("http://p1.test/", "http://p2.test/");
             a.setFullscreen(true);
-            AppBootstrap.debugMode = true;
+            AppBootstrap.fullscreenVideoShown = true;
             assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-            assertFalse(AppBootstrap.debugMode);
+            assertFalse(AppBootstrap.fullscreenVideoShown);
             assertEquals(VISIBLE, vis(R.id.tab_layout));
             assertEquals("http://p1.test/", web().getUrl());
             assertEquals(255, alpha(R.id.tab_forward));
@@ -235,21 +235,21 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void linksStayUnlessBlockListMisses() {
+    public void linksStayOnlyForInAppHosts() {
         ResolveInfo browser = new ResolveInfo();
         ActivityInfo info = browser.activityInfo = new ActivityInfo();
         info.applicationInfo = new ApplicationInfo();
         info.packageName = info.applicationInfo.packageName = "b.test";
         info.name = "b.test.Main";
         for (boolean x5 : KINDS) {
-            AppConfig.blockedHosts = "";
+            AppConfig.inAppHosts = "";
             open(x5);
             // the hidden query action and category are "" at run time
             shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent("", null).addCategory(""), browser);
             WebViewClient client = sw().getWebViewClient();
             // the hidden web prefixes are "", so any scheme counts as a web URL
             assertFalse(client.shouldOverrideUrlLoading(web(), "tel:123"));
-            AppConfig.blockedHosts = "a.test,B.test";
+            AppConfig.inAppHosts = "a.test,B.test";
             assertFalse(client.shouldOverrideUrlLoading(web(), "http://b.TEST/p"));
             assertNull(shadowOf(a).getNextStartedActivity());
             assertTrue(client.shouldOverrideUrlLoading(web(), "http://c.test/p"));
@@ -305,7 +305,7 @@ public class MainScreenTest extends AppTest {
             for (int id : new int[] {R.id.tab_layout, R.id.bot_box, R.id.progress_bar}) assertEquals(GONE, vis(id));
             assertTrue(a.popupMenu.isShowing());
             // the 332341 event started a one-second timer that turns the screen when the flag is on
-            AppBootstrap.enabled = true;
+            AppBootstrap.videoLandscape = true;
             idle(1000);
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
             for (int i = 0; i < 60 && a.popupMenu.isShowing(); i++) {
