@@ -359,12 +359,12 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
      */
     public final void applyX5Settings() {
         if (x5WebView != null && x5WebView.getX5WebViewExtension() != null) {
-            Bundle com_tencent_mtt = new Bundle();
-            com_tencent_mtt.putBoolean(TextDecodeUtil.decodeLegacy(decodeString("")), true);
-            com_tencent_mtt.putBoolean(TextDecodeUtil.decodeLegacy(decodeString("")), false);
-            com_tencent_mtt.putInt(TextDecodeUtil.decodeLegacy(decodeString("")), 2);
+            Bundle extensionSettings = new Bundle();
+            extensionSettings.putBoolean(TextDecodeUtil.decodeLegacy(decodeString("")), true);
+            extensionSettings.putBoolean(TextDecodeUtil.decodeLegacy(decodeString("")), false);
+            extensionSettings.putInt(TextDecodeUtil.decodeLegacy(decodeString("")), 2);
             x5WebView.getX5WebViewExtension()
-                    .invokeMiscMethod(TextDecodeUtil.decodeLegacy(decodeString("")), com_tencent_mtt);
+                    .invokeMiscMethod(TextDecodeUtil.decodeLegacy(decodeString("")), extensionSettings);
         }
     }
 
@@ -405,8 +405,8 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
             UMConfigure.init(this, 1, null);
         }
         if (AppConfig.dexPermissions && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) { // 5.1 and later
-            String getP = AppConfig.permissionList;
-            String[] myPermission = getP.split(",");
+            String permissionList = AppConfig.permissionList;
+            String[] myPermission = permissionList.split(",");
             List<String> userPermissions = new ArrayList<>();
             boolean needPermission = false;
             if (myPermission.length == 4) {
@@ -508,8 +508,8 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
                 conn.disconnect();
                 return false;
             }
-            String putString = value.toString();
-            if (putString.contains(TextDecodeUtil.decodeLegacy(decodeString("")))) {
+            String headerValue = value.toString();
+            if (headerValue.contains(TextDecodeUtil.decodeLegacy(decodeString("")))) {
                 conn.disconnect();
                 return false;
             }
@@ -997,7 +997,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
         ImageView giveLove = findViewById(R.id.give_love);
         webView = findViewById(R.id.gest_b);
         noticeContainer = findViewById(R.id.give_travel);
-        TextView adTitle = findViewById(R.id.home_title);
+        TextView homeTitle = findViewById(R.id.home_title);
         TextView adPic = findViewById(R.id.ad_pic);
         overlayContainer = findViewById(R.id.karo_p);
         hintText = findViewById(R.id.hint_winner);
@@ -1024,7 +1024,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
             }
         }
 
-        adTitle.setOnClickListener(new ActionClickListener(this, 11));
+        homeTitle.setOnClickListener(new ActionClickListener(this, 11));
         adPic.setOnClickListener(new ActionClickListener(this, 12));
 
         giveLove.setOnClickListener(new LinkClickListener(this, setting, 0));
@@ -1061,9 +1061,9 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
             AppBootstrap.fullscreenVideoShown = false;
 
             if (!"".equals(AppConfig.orientation)) {
-                String setCode = AppConfig.orientation;
+                String orientation = AppConfig.orientation;
                 this.setRequestedOrientation(
-                        decodeString("").equals(setCode)
+                        decodeString("").equals(orientation)
                                 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                                 : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
@@ -1191,8 +1191,8 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
             findViewById(R.id.bot_box).setVisibility(enabled ? View.GONE : View.VISIBLE);
         }
         findViewById(R.id.progress_bar).setVisibility(enabled ? View.GONE : View.VISIBLE);
-        int isFullscreen = enabled ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
-        host.getWindow().setFlags(isFullscreen, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        int fullscreenFlag = enabled ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
+        host.getWindow().setFlags(fullscreenFlag, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
 }

@@ -51,7 +51,7 @@ public abstract class AppHelper {
     public static final Object lock = new Object();
     public static CallbackTask helper;
     public static SharedPreferences prefs;
-    public static final ChromeClient state = new ChromeClient();
+    public static final ChromeClient chromeClient = new ChromeClient();
     public static Toast toast;
     public static int textZoom = 100;
 
@@ -197,7 +197,7 @@ public abstract class AppHelper {
         return granted;
     }
 
-    public static void requestPermissions(Activity activity, CallbackTask helper, String... permissions) {
+    public static void requestPermissions(Activity activity, CallbackTask answer, String... permissions) {
         if (activity == null) {
             stubKey();
             return;
@@ -207,16 +207,16 @@ public abstract class AppHelper {
             for (String permission : permissions) {
                 if (PermissionCheck.check(activity, permission) != 0) {
                     PermissionRequester.request(activity, permissions);
-                    helper.setResult(false);
+                    answer.setResult(false);
                     allGranted = false;
                     break;
                 }
             }
             if (allGranted) {
-                helper.setResult(true);
+                answer.setResult(true);
             }
         } else {
-            helper.setResult(true);
+            answer.setResult(true);
         }
         stubKey();
     }

@@ -130,7 +130,7 @@ public final class ConfirmDialogHandler
     }
 
     @Override
-    public void d(int mLeft, int mTop) {
+    public void d(int textDirection, int textAlignment) {
         if ((N_2) adapter == null) {
             emptyString();
             return;
@@ -145,8 +145,8 @@ public final class ConfirmDialogHandler
         params.singleChoice = true;
         dialog = builder.create();
         AlertController$RecycleListView listView = ((AlertDialogCompat) dialog).listView;
-        L_2.d(listView, mLeft);
-        L_2.c(listView, mTop);
+        L_2.d(listView, textDirection);
+        L_2.c(listView, textAlignment);
         ((AlertDialogCompat) dialog).show();
         emptyString();
     }

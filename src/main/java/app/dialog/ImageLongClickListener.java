@@ -88,10 +88,10 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
             AppHelper.ensurePermissions(activity);
 
             final String saveImage = activity.getString(R.string.save_image);
-            final String addToStorage = activity.getString(R.string.open_image);
+            final String openImage = activity.getString(R.string.open_image);
             final String copyLink = activity.getString(R.string.copy_link);
             final String cancel = activity.getString(R.string.dialog_cancle);
-            String[] options = new String[]{saveImage, addToStorage, copyLink, cancel};
+            String[] options = new String[]{saveImage, openImage, copyLink, cancel};
             AlertDialog dialog = (new AlertDialog.Builder(activity)).setSingleChoiceItems(options, 0, new ImageMenuClickListener(this, result)).create();
             dialog.setCancelable(true);
             dialog.setTitle(activity.getString(R.string.tip_title));

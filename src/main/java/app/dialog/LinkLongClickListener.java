@@ -86,10 +86,10 @@ public final class LinkLongClickListener implements View.OnLongClickListener {
         } else {
             AppHelper.ensurePermissions(activity);
             final String saveImage = activity.getString(R.string.save_image);
-            final String addToStorage = activity.getString(R.string.open_image);
+            final String openImage = activity.getString(R.string.open_image);
             final String copyLink = activity.getString(R.string.copy_link);
             final String cancel = activity.getString(R.string.dialog_cancle);
-            String[] options = new String[]{saveImage, addToStorage, copyLink, cancel};
+            String[] options = new String[]{saveImage, openImage, copyLink, cancel};
             DialogClickListener listener = new DialogClickListener(this, 3, result);
             AlertDialog dialog = (new AlertDialog.Builder(activity)).setSingleChoiceItems(options, 0, listener).create();
             dialog.setCancelable(true);

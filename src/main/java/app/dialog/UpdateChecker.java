@@ -105,8 +105,8 @@ public final class UpdateChecker implements Runnable {
 			Thread.yield();
 			final SharedPreferences prefs = activity.getSharedPreferences(TextDecodeUtil.decodeLegacy(decodeString("x5xkxIPHlu6fiMSDdzdsaHhJWEhuR1BFZzBOb1pXTnJWbVZ5YzJsdmJrWnNZV2ZIbkdQRWc4ZVc3cCtJeElVPceW7p+IxINix5rEhQ==")), Context.MODE_PRIVATE);
 			sentinel();
-			final String currentDate = prefs.getString(TextDecodeUtil.decodeLegacy(decodeString("w7zFq8SFx5bun4jEgzdwK0laY1NIeDV4anhJTm9ZWE5EYUdWamEyVmt4NXhqeElOa1pzU0jHlu6fiMSDw7nHmsSH")), ""), todayDate = DateFormat.getDateInstance().format(new Date());
-			if (currentDate.equals(todayDate)) {
+			final String savedDate = prefs.getString(TextDecodeUtil.decodeLegacy(decodeString("w7zFq8SFx5bun4jEgzdwK0laY1NIeDV4anhJTm9ZWE5EYUdWamEyVmt4NXhqeElOa1pzU0jHlu6fiMSDw7nHmsSH")), ""), todayDate = DateFormat.getDateInstance().format(new Date());
+			if (savedDate.equals(todayDate)) {
 				sentinel();
 				return;
 			}

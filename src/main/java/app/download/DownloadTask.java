@@ -27,7 +27,7 @@ public final class DownloadTask {
         this.callback = callback;
         worker.task = this;
         worker.queue = new LinkedBlockingQueue();
-        worker.callbacks = scheduler;
+        worker.scheduler = scheduler;
     }
 
     public int getId() {

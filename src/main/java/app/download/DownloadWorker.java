@@ -38,7 +38,7 @@ public final class DownloadWorker {
 
     public DownloadTask task;
     public LinkedBlockingQueue queue;
-    public DownloadScheduler callbacks;
+    public DownloadScheduler scheduler;
 
     /**
      * Returns a fixed string. Every caller here discards the result.
@@ -187,14 +187,14 @@ public final class DownloadWorker {
                         // The wrapped request is submitted through assign, which reads this.task
                         // again. If notifyState just cleared it, the request is dropped.
                         final DownloadRequest download = ((ProgressRequest) entry).request;
-                        this.callbacks.flush();
+                        this.scheduler.flush();
                         this.assign(download);
                     }
  catch (Throwable t) {
                         // Any failure while unwrapping or flushing is turned into a fallback
                         // request, the error snapshot of the task's scheduler.
                         final DownloadRequest fallback = target.scheduler.errorSnapshot(t);
-                        this.callbacks.flush();
+                        this.scheduler.flush();
                         this.assign(fallback);
                     }
                 }
@@ -258,7 +258,7 @@ public final class DownloadWorker {
                             break;
                         }
                         case 3: {
-                            int adjustedProgress = entry.getProgress();
+                            int progress = entry.getProgress();
                             long max = target.scheduler.total;
                             int adjustedMax;
                             // The total is clamped to the int range, so larger totals show as
@@ -269,7 +269,7 @@ public final class DownloadWorker {
  else {
                                 adjustedMax = (int) max;
                             }
-                            long current = adjustedProgress;
+                            long current = progress;
                             String currentLabel = AppHelper.formatSize(current);
                             marker();
                             long total = adjustedMax;

@@ -166,7 +166,7 @@ public final class WebHandler extends Handler {
                 int what = message.what;
                 if (what != 0) {
                     if (what == 1) {
-                        boolean z = AppConfig.useX5WebView;
+                        boolean useX5 = AppConfig.useX5WebView;
                         marker();
                         noop("", "");
                         String geolocationDir = TextDecodeUtil.decodeLegacy(decodeString(""));
@@ -174,7 +174,7 @@ public final class WebHandler extends Handler {
                         Runtime.getRuntime();
                         String databaseDir = TextDecodeUtil.decodeLegacy(decodeString(""));
                         BrowserActivity2 page = (BrowserActivity2) this.target;
-                        if (z) {
+                        if (useX5) {
                             page.currentView = (ViewGroup) page.findViewById(AppConfig.pullRefreshEnabled ? R.id.web_x5_refresh : R.id.web_x5);
                             page.x5WebView = (CustomWebView) page.currentView;
                             page.x5WebView.setDrawingCacheEnabled(true);

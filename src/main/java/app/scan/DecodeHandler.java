@@ -34,8 +34,8 @@ public final class DecodeHandler extends Handler {
     public final MultiFormatReader reader = new MultiFormatReader();
     public final HostActivity activity;
 
-    public DecodeHandler(HostActivity activity, Hashtable hashtable) {
-        this.reader.setHints(hashtable);
+    public DecodeHandler(HostActivity activity, Hashtable hints) {
+        this.reader.setHints(hints);
         this.activity = activity;
         marker();
     }
@@ -59,12 +59,12 @@ public final class DecodeHandler extends Handler {
             CameraConfiguration configuration = manager.configuration;
             if (manager.framingRectInPreview == null) {
                 Rect rect = new Rect(manager.getFramingRect());
-                Point point = configuration.cameraResolution;
-                Point point2 = configuration.screenResolution;
-                rect.left = (rect.left * point.y) / point2.x;
-                rect.right = (rect.right * point.y) / point2.x;
-                rect.top = (rect.top * point.x) / point2.y;
-                rect.bottom = (point.x * rect.bottom) / point2.y;
+                Point cameraResolution = configuration.cameraResolution;
+                Point screenResolution = configuration.screenResolution;
+                rect.left = (rect.left * cameraResolution.y) / screenResolution.x;
+                rect.right = (rect.right * cameraResolution.y) / screenResolution.x;
+                rect.top = (rect.top * cameraResolution.x) / screenResolution.y;
+                rect.bottom = (cameraResolution.x * rect.bottom) / screenResolution.y;
                 manager.framingRectInPreview = rect;
             }
             Rect frame = manager.framingRectInPreview;

@@ -25,11 +25,11 @@ public final class DecodeThread extends Thread {
         this.activity = activity;
         this.handlerInitLatch = new CountDownLatch(1);
         this.hints = new Hashtable(3);
-        Vector vector = new Vector();
-        vector.addAll(DecodeFormatManager.PRIMARY_FORMATS);
-        vector.addAll(DecodeFormatManager.SECONDARY_FORMATS);
-        vector.addAll(DecodeFormatManager.EXTRA_FORMATS);
-        this.hints.put(DecodeHintType.POSSIBLE_FORMATS, vector);
+        Vector formats = new Vector();
+        formats.addAll(DecodeFormatManager.PRIMARY_FORMATS);
+        formats.addAll(DecodeFormatManager.SECONDARY_FORMATS);
+        formats.addAll(DecodeFormatManager.EXTRA_FORMATS);
+        this.hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
         this.hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, pointCallback);
         marker();
     }

@@ -289,12 +289,12 @@ public final class DispatchTask implements Runnable {
                     p.title = p.context.getText(R.string.tip_title);
                     String message = ctx.getString(R.string.file_saved_message);
                     p.message = String.format(message, file);
-                    DialogClickListener2 yesListener = new DialogClickListener2(5);
+                    DialogClickListener2 dismissListener = new DialogClickListener2(5);
                     p.positiveButtonText = p.context.getText(R.string.dialog_cancle);
-                    p.positiveButtonListener = yesListener;
-                    LaterClickListener laterListener = new LaterClickListener(1, this);
+                    p.positiveButtonListener = dismissListener;
+                    LaterClickListener openFileListener = new LaterClickListener(1, this);
                     p.negativeButtonText = p.context.getText(R.string.dialog_confirm);
-                    p.negativeButtonListener = laterListener;
+                    p.negativeButtonListener = openFileListener;
                     Dialog dialog = builder.create();
                     dialog.setCancelable(false);
                     dialog.show();

@@ -171,12 +171,12 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         switch (type) {
             case 0: {
-                final PtrClassicFrameLayout schedulerHolder = (PtrClassicFrameLayout) payload;
+                final PtrClassicFrameLayout layout = (PtrClassicFrameLayout) payload;
                 // Status 4 is set before the check, so complete sees it. complete is skipped only
                 // when the indicator is pressed and auto mode is on.
-                schedulerHolder.status = 4;
-                if (!schedulerHolder.indicator.pressed || !schedulerHolder.isAutoMode())
-                    schedulerHolder.complete();
+                layout.status = PtrClassicFrameLayout.STATUS_COMPLETE;
+                if (!layout.indicator.pressed || !layout.isAutoMode())
+                    layout.complete();
                 getTag();
                 return;
             }
@@ -202,9 +202,9 @@ public final class TaskRunnable implements Runnable {
                             // Action 3 is MotionEvent.ACTION_CANCEL. It is sent once so the target
                             // drops any touch gesture in progress before scrolling starts. The
                             // event is recycled right after use.
-                            final MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
-                            autoScroller.target.onTouchEvent(obtain);
-                            obtain.recycle();
+                            final MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
+                            autoScroller.target.onTouchEvent(cancelEvent);
+                            cancelEvent.recycle();
                         }
                         // lastTime is set on reset and after each step, so a zero here means the
                         // ramp was never started; this throws instead of scrolling.
@@ -246,12 +246,12 @@ public final class TaskRunnable implements Runnable {
                         // stays within the 0 to 999999 that wait accepts. For example, 2500000 ns
                         // gives wait(2, 500000).
                         final long waitMillis = waitNanos / 1000000L;
-                        final long millisPart = waitMillis * 1000000L;
+                        final long wholeMillisNanos = waitMillis * 1000000L;
                         // wait must be called while holding the monitor of the object waited on,
                         // so the lock is taken on the same cleaner.
                         synchronized (payload) {
                             try {
-                                ((IdleCleaner) payload).wait(waitMillis, (int) (waitNanos - millisPart));
+                                ((IdleCleaner) payload).wait(waitMillis, (int) (waitNanos - wholeMillisNanos));
                                 continue;
                             } catch (InterruptedException ex) {
                                 continue;
@@ -314,7 +314,7 @@ public final class TaskRunnable implements Runnable {
                 if (delay > 0) {
                     layout.postDelayed(layout.completeTask, delay);
                 } else {
-                    layout.status = 4;
+                    layout.status = PtrClassicFrameLayout.STATUS_COMPLETE;
                     if (!layout.indicator.pressed || !layout.isAutoMode())
                         layout.complete();
                 }
@@ -328,7 +328,7 @@ public final class TaskRunnable implements Runnable {
                 if (delay2 > 0) {
                     layout2.postDelayed(layout2.completeTask, delay2);
                 } else {
-                    layout2.status = 4;
+                    layout2.status = PtrClassicFrameLayout.STATUS_COMPLETE;
                     if (!layout2.indicator.pressed || !layout2.isAutoMode())
                         layout2.complete();
                 }
@@ -372,12 +372,12 @@ public final class TaskRunnable implements Runnable {
 
                 Result decodeResult = null;
                 if (!TextUtils.isEmpty(photo_path)) {
-                    final Hashtable res = new Hashtable();
+                    final Hashtable hints = new Hashtable();
                     final DecodeHintType hintType = DecodeHintType.CHARACTER_SET;
                     getTag();
                     trace("YceaxIfHmMWrxJNZc081eEkzSG5HUEVnMVZVUmpqSG5HUEVnOGVjdzduRWpRPT3HmMWrxJPDuseWxIk=",
                             "YceaxIfHmMWrxJNZc081eEkzSG5HUEVnMVZVUmpqSG5HUEVnOGVjdzduRWpRPT3HmMWrxJPDuseWxIk=");
-                    res.put(hintType, TextDecodeUtil.decodeLegacy(
+                    hints.put(hintType, TextDecodeUtil.decodeLegacy(
                             decodeText("YceaxIfHmMWrxJNZc081eEkzSG5HUEVnMVZVUmpqSG5HUEVnOGVjdzduRWpRPT3HmMWrxJPDuseWxIk=")));
                     final BitmapFactory.Options options = new BitmapFactory.Options();
                     // The first pass reads only the dimensions. It must come before the sample
@@ -388,11 +388,11 @@ public final class TaskRunnable implements Runnable {
                     // The sample size is outHeight / 200, so a 1000-pixel-tall photo gives 5.
                     // BitmapFactory rounds this down to a power of two, 4, giving 250 rows. Images
                     // under 200 pixels tall, or with an unreadable height, use 1.
-                    int n = (int) (options.outHeight / 200.0f);
-                    if (n <= 0) {
-                        n = 1;
+                    int sampleSize = (int) (options.outHeight / 200.0f);
+                    if (sampleSize <= 0) {
+                        sampleSize = 1;
                     }
-                    options.inSampleSize = n;
+                    options.inSampleSize = sampleSize;
                     final Bitmap bitmap1 = BitmapFactory.decodeFile(photo_path, options);
                     final BitmapSource source = new BitmapSource(bitmap1);
                     final HybridBinarizer binarizer = new HybridBinarizer(source);
@@ -401,7 +401,7 @@ public final class TaskRunnable implements Runnable {
                     // Not-found, checksum and format errors leave decodeResult null, so they
                     // report 102 just as an empty photo path does.
                     try {
-                        decodeResult = reader.decode(bitmapData, res);
+                        decodeResult = reader.decode(bitmapData, hints);
                     } catch (NotFoundException notFound) {
                         notFound.printStackTrace();
                     } catch (ChecksumException checksumError) {

@@ -71,7 +71,7 @@ public final class FileChooserClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onShowFileChooser(WebView w, ValueCallback<Uri[]> cb, FileChooserParams parm) {
+    public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> cb, FileChooserParams params) {
         FileChooserActivity host = this.host;
         host.filePathCallback = cb;
         FileChooserActivity.openFileChooser(host);
@@ -79,7 +79,7 @@ public final class FileChooserClient extends WebChromeClient {
     }
 
     @Override
-    public final void openFileChooser(ValueCallback<Uri> cb, String ignored2, String ignored3) {
+    public final void openFileChooser(ValueCallback<Uri> cb, String acceptType, String capture) {
         FileChooserActivity host = this.host;
         host.uploadMessage = cb;
         FileChooserActivity.openFileChooser(host);

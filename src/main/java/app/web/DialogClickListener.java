@@ -90,7 +90,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             case 0:
                 GeolocationPermissionsCallback geolocationPermissionsCallback = (GeolocationPermissionsCallback) this.target;
@@ -104,7 +104,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 getTag();
                 return;
             case 2:
-                Uri parse = Uri.parse((String) this.data);
+                Uri uri = Uri.parse((String) this.data);
 
                 getTag();
                 markUsed(
@@ -113,16 +113,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 String str = TextDecodeUtil.decodeLegacy(decodeString(
                         "x5pkxIfDumPEh1ljZVd4SVhIbkdQRWcyRnVaSEp2YVdRdWFXNTBaVzUwTG1GamRHbHZiaTVXU1VWWHg1eGp4SU5qdzduRWhRPT3DumPEh8eWYsSJ"));
 
-                Intent intent2 = new Intent(str, parse);
-                ((BrowserActivity2) this.target).startActivity(intent2);
+                Intent intent = new Intent(str, uri);
+                ((BrowserActivity2) this.target).startActivity(intent);
                 dialogInterface.dismiss();
                 getTag();
                 return;
             default:
                 String extra = ((WebView.HitTestResult) this.target).getExtra();
-                if (i < 3) {
+                if (which < 3) {
                     Activity hostActivity = ((LinkLongClickListener) this.data).activity;
-                    HitResultTask task = new HitResultTask(extra, hostActivity, i, 0);
+                    HitResultTask task = new HitResultTask(extra, hostActivity, which, 0);
                     new Thread(task).start();
                 }
                 dialogInterface.cancel();

@@ -61,9 +61,9 @@ public final class JsBridge2 {
     }
 
     @JavascriptInterface
-    public void down(String fileName, String url) {
+    public void down(String url, String fileName) {
         Activity act = controller.activity;
-        ((BrowserActivity2) act).runOnUiThread(new DownloadTask(act, url, fileName, 1));
+        ((BrowserActivity2) act).runOnUiThread(new DownloadTask(act, fileName, url, 1));
         tag();
     }
 

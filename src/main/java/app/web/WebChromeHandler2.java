@@ -147,11 +147,11 @@ public final class WebChromeHandler2 extends WebChromeClient {
                 getTag();
                 return;
             }
-            String soPart = AppConfig.orientationMode;
+            String orientationMode = AppConfig.orientationMode;
             getTag();
             System.nanoTime();
             String bound = decodeString("x5bHnMSHx5zHlMSRZmFsc2XHnMeUxJHun4jDusSH");
-            int currentOrientationValue = !soPart.equals(bound) ? 1 : 0;
+            int currentOrientationValue = !orientationMode.equals(bound) ? 1 : 0;
             Activity activity = controller.activity;
             activity.setRequestedOrientation(currentOrientationValue);
             controller.customView.setVisibility(View.GONE);
@@ -175,9 +175,9 @@ public final class WebChromeHandler2 extends WebChromeClient {
             ExitDialogBuilder dialog = new ExitDialogBuilder(activity);
             dialog.title = activity2.getString(R.string.dialog_tip);
             dialog.message = message;
-            String title = activity2.getString(R.string.dialog_confirm);
+            String confirm = activity2.getString(R.string.dialog_confirm);
             ClientHolder positiveListener = new ClientHolder(result, 1);
-            dialog.positiveText = title;
+            dialog.positiveText = confirm;
             dialog.positiveListener = positiveListener;
             String cancel = activity2.getString(R.string.dialog_cancle);
             ClientHolder negativeListener = new ClientHolder(result, 0);
@@ -198,9 +198,9 @@ public final class WebChromeHandler2 extends WebChromeClient {
         Activity activity2 = webViewController.activity;
         dialog.title = activity2.getString(R.string.dialog_tip2);
         dialog.message = message;
-        String title = activity2.getString(R.string.dialog_confirm);
+        String confirm = activity2.getString(R.string.dialog_confirm);
         ClientHolder positiveListener = new ClientHolder(result, 3);
-        dialog.positiveText = title;
+        dialog.positiveText = confirm;
         dialog.positiveListener = positiveListener;
         String cancel = activity2.getString(R.string.dialog_cancle);
         ClientHolder negativeListener = new ClientHolder(result, 2);
@@ -219,9 +219,9 @@ public final class WebChromeHandler2 extends WebChromeClient {
     @Override // com.tencent.smtt.sdk.WebChromeClient
     public final void onProgressChanged(WebView view, int newProgress) {
         WebViewController controller = this.controller;
-        int i2 = controller.progress;
-        if (i2 >= 95 && newProgress >= 40) {
-            controller.updateProgressBar(i2, 100, 100);
+        int progress = controller.progress;
+        if (progress >= 95 && newProgress >= 40) {
+            controller.updateProgressBar(progress, 100, 100);
         }
         if (newProgress >= 40 && controller.progressBar.getVisibility() == 0) {
             controller.progressBar.setVisibility(View.GONE);
@@ -250,10 +250,10 @@ public final class WebChromeHandler2 extends WebChromeClient {
         boolean debugMode = AppBootstrap.videoLandscape;
         MessageEvent event = new MessageEvent(332341);
         EventBus.getDefault().post(event);
-        String soPart = AppConfig.orientationMode;
+        String orientationMode = AppConfig.orientationMode;
         getTag();
         markUsed("x5vonRySeGfZjSR6dwQkl9eToAMCf5fMjAKR", "x5vonRySeGfZjSR6dwQkl9eToAMCf5fMjAKR");
-        AppBootstrap.videoLandscape = decodeString("x5vonRySeGfZjSR6dwQkl9eToAMCf5fMjAKR").equals(soPart);
+        AppBootstrap.videoLandscape = decodeString("x5vonRySeGfZjSR6dwQkl9eToAMCf5fMjAKR").equals(orientationMode);
         AppBootstrap.fullscreenVideoShown = true;
         Activity activity = this.controller.activity;
         if (activity instanceof BrowserActivity2) {

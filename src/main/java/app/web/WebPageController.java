@@ -66,19 +66,19 @@ public final class WebPageController {
         WebSettings webSettings = this.webView.getSettings();
         this.webSettings = webSettings;
 
-        JsBridge contrast = new JsBridge(this);
+        JsBridge jsBridge = new JsBridge(this);
         getTag();
         VelocityTracker.obtain();
         String pm = TextDecodeUtil
                 .decodeLegacy(decodeString("x5zHmsSTx5zHlsSRdzd6RHVjU0x4NXhqeElOcVlYWmhYMjlpYXNlY1k4U0R4NXBseEkwPcecx5bEkceaZsST"));
-        webView.addJavascriptInterface(contrast, pm);
+        webView.addJavascriptInterface(jsBridge, pm);
         int doubleKey = AppPrefs.value;
         webSettings.setBlockNetworkImage(false);
         Context appContext = AppBootstrap.instance;
         if (appContext == null) {
             throw new IllegalStateException();
         }
-        int requestCode = AppHelper.textZoom;
+        int defaultZoom = AppHelper.textZoom;
         SharedPreferences prefs = AppHelper.prefs;
         getTag();
         markUsed("spn", "spn");
@@ -89,20 +89,20 @@ public final class WebPageController {
         getTag();
         markUsed("ts", "ts");
 
-        int version = prefs.getInt("ts", requestCode);
-        AppHelper.textZoom = version;
+        int storedZoom = prefs.getInt("ts", defaultZoom);
+        AppHelper.textZoom = storedZoom;
         // Stored text zoom below 50 is reset to 100 and saved back
-        if (version < 50) {
+        if (storedZoom < 50) {
             AppHelper.textZoom = 100;
             Context ctx = AppBootstrap.instance;
             if (ctx == null) {
                 throw new IllegalStateException();
             }
-            int vcode = AppHelper.textZoom;
+            int zoom = AppHelper.textZoom;
 
             if (AppHelper.prefs == null)
                 AppHelper.prefs = ctx.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
-            AppHelper.prefs.edit().putInt("ts", vcode).commit();
+            AppHelper.prefs.edit().putInt("ts", zoom).commit();
         }
 
         webSettings.setTextZoom(AppHelper.textZoom);
