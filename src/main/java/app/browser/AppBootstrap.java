@@ -14,7 +14,6 @@ public final class AppBootstrap extends Application {
     public static boolean videoLandscape;
     /** Set while a full-screen video is shown; the back key then restores the screen. */
     public static boolean fullscreenVideoShown;
-    public static boolean DECODE_ENABLED = true;
 
     @Override
     public void onCreate() {

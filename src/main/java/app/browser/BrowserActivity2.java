@@ -39,7 +39,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -300,7 +299,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
                     permissionDialog = null;
                 }
                 DialogBuilder dialogBuilder = new DialogBuilder(this);
-                AlertDialogParams params = (AlertDialogParams) dialogBuilder.params;
+                AlertDialogParams params = dialogBuilder.params;
                 params.title = params.context.getText(R.string.public_ce);
                 params.message = params.context.getText(R.string.public_consent);
                 DialogClickListener2 negativeButtonListener = new DialogClickListener2(0);
@@ -322,7 +321,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
                     permissionDialog = null;
                 }
                 DialogBuilder dialogBuilder = new DialogBuilder(this);
-                AlertDialogParams params = (AlertDialogParams) dialogBuilder.params;
+                AlertDialogParams params = dialogBuilder.params;
                 params.title = params.context.getText(R.string.public_ce);
                 params.message = params.context.getText(R.string.public_consent);
                 DialogClickListener positiveButtonListener = new DialogClickListener(this, 1);
@@ -543,7 +542,6 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
         }
         StringBuilder urlBuilder = new StringBuilder().append(currentUrl).append(fix)
                 .append(TextDecodeUtil.decodeLegacy(decodeString("")));
-        int version = AppPrefs.version;
         String key = Settings.Secure.getString(getContentResolver(), TextDecodeUtil.decodeLegacy(decodeString("")))
                 + this.getPackageName() + Build.SERIAL;
         try {
@@ -631,7 +629,6 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void message(MessageEvent event) {
         int what = event.what;
-        boolean active = AppBootstrap.videoLandscape;
         if (what == 33221) filterAndLoadUrl(event.url);
         if (event.what == 332341) {
             new CountdownHandler(this, 1).start();
@@ -993,7 +990,6 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
         if (!AppConfig.homeEnabled) return;
 
         // 初始化UI组件
-        RelativeLayout ff = findViewById(R.id.ble_n);
         ImageView giveLove = findViewById(R.id.give_love);
         webView = findViewById(R.id.gest_b);
         noticeContainer = findViewById(R.id.give_travel);
@@ -1152,7 +1148,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
         };
         DialogBuilder builder = new DialogBuilder(this);
         DialogClickListener listener = new DialogClickListener(this, 2);
-        AlertDialogParams params = (AlertDialogParams) builder.params;
+        AlertDialogParams params = builder.params;
         params.items = items;
         params.itemsListener = listener;
         params.cancelListener = new DialogCancelListener(this);

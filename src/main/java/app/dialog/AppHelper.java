@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -147,7 +148,7 @@ public abstract class AppHelper {
     }
 
     public static void ensurePermissions(Activity activity) {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             stubKey();
             logNoOp("", "");
             String firstPermission = TextDecodeUtil.decodeLegacy(decodeString(""));
@@ -160,7 +161,7 @@ public abstract class AppHelper {
             stubKey();
             logNoOp("", "");
             String fourthPermission = TextDecodeUtil.decodeLegacy(decodeString(""));
-            if (firstCheck != 0 || PermissionCheck.check(activity, fourthPermission) != 0 || PermissionCheck.check(activity, thirdPermission) != 0 || PermissionCheck.check(activity, secondPermission) != 0) {
+            if (firstCheck != PackageManager.PERMISSION_GRANTED || PermissionCheck.check(activity, fourthPermission) != PackageManager.PERMISSION_GRANTED || PermissionCheck.check(activity, thirdPermission) != PackageManager.PERMISSION_GRANTED || PermissionCheck.check(activity, secondPermission) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = new String[]{thirdPermission, secondPermission, firstPermission, fourthPermission};
                 PermissionRequester.request(activity, permissions);
             }
@@ -202,10 +203,10 @@ public abstract class AppHelper {
             stubKey();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean allGranted = true;
             for (String permission : permissions) {
-                if (PermissionCheck.check(activity, permission) != 0) {
+                if (PermissionCheck.check(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     PermissionRequester.request(activity, permissions);
                     answer.setResult(false);
                     allGranted = false;
@@ -226,8 +227,8 @@ public abstract class AppHelper {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
-        ThreadLocal buffer = ColorMath.tempArray;
-        double[] xyz = (double[])buffer.get();
+        ThreadLocal<double[]> buffer = ColorMath.tempArray;
+        double[] xyz = buffer.get();
         if (xyz == null) {
             xyz = new double[3];
             buffer.set(xyz);
@@ -252,9 +253,9 @@ public abstract class AppHelper {
             xyz[1] = (r * 0.2126 + g * 0.7152 + b * 0.0722) * 100.0;
             xyz[2] = 100.0 * (r * 0.0193 + g * 0.1192 + b * 0.9505);
             if (xyz[1] / 100.0 >= 0.5) {
-                window.getDecorView().setSystemUiVisibility(8192);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {
-                window.getDecorView().setSystemUiVisibility(0);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
             stubKey();
         }

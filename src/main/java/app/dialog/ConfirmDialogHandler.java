@@ -131,7 +131,7 @@ public final class ConfirmDialogHandler
 
     @Override
     public void d(int textDirection, int textAlignment) {
-        if ((N_2) adapter == null) {
+        if (adapter == null) {
             emptyString();
             return;
         }

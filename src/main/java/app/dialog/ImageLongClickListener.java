@@ -1,6 +1,5 @@
 package app.dialog;
 
-import app.browser.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Parcel;
@@ -16,6 +15,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.browser.BrowserActivity2;
+import app.browser.R;
 import app.browser.widget.CustomWebView;
 import app.handler.AppConfig;
 
@@ -80,7 +80,7 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
             return false;
         }
         WebView.HitTestResult result = this.webView.getHitTestResult();
-        if (result.getType() != 5 && result.getType() != 8) {
+        if (result.getType() != WebView.HitTestResult.IMAGE_TYPE && result.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             return false;
         } else if (!AppConfig.imageMenuEnabled) {
             return true;

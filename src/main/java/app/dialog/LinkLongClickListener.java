@@ -1,6 +1,5 @@
 package app.dialog;
 
-import app.browser.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.SystemClock;
@@ -14,6 +13,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.browser.BrowserActivity2;
+import app.browser.R;
 import app.browser.widget.BrowserView;
 import app.handler.AppConfig;
 import app.web.DialogClickListener;
@@ -79,7 +79,7 @@ public final class LinkLongClickListener implements View.OnLongClickListener {
             return false;
         }
         WebView.HitTestResult result = this.webView.getHitTestResult();
-        if (result.getType() != 5 && result.getType() != 8) {
+        if (result.getType() != WebView.HitTestResult.IMAGE_TYPE && result.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             return false;
         } else if (!AppConfig.imageMenuEnabled) {
             return true;

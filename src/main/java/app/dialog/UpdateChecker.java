@@ -1,6 +1,5 @@
 package app.dialog;
 
-import app.browser.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,6 +28,7 @@ import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 import app.browser.BrowserActivity2;
+import app.browser.R;
 import app.browser.TextDecodeUtil;
 import app.handler.AppConfig;
 import app.ui.LaterClickListener;

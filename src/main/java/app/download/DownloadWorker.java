@@ -1,6 +1,5 @@
 package app.download;
 
-import app.browser.R;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -14,11 +13,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.Calendar;
-import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import app.browser.BrowserActivity2;
+import app.browser.R;
 import app.browser.TextDecodeUtil;
 import app.dialog.AppHelper;
 import app.handler.AppConfig;
@@ -114,7 +112,6 @@ public final class DownloadWorker {
         }
  else {
             queue.offer(request);
-            ThreadPoolExecutor executor = ClientHolder.executor;
             ClientHolder holder = Dispatchers.holder;
             if (!ClientHolder.reserve(this)) {
                 // When nothing is active, the waiting workers are posted first so the handler
@@ -125,7 +122,7 @@ public final class DownloadWorker {
                         // Checked again under the lock because another thread may have drained the
                         // pending workers since the first check.
                         if (!holder.pending.isEmpty()) {
-                            for (DownloadWorker worker : (LinkedBlockingQueue<DownloadWorker>) holder.pending) {
+                            for (DownloadWorker worker : holder.pending) {
                                 Handler handler = holder.handler;
                                 Message message = handler.obtainMessage(1, worker);
                                 handler.sendMessage(message);
@@ -208,7 +205,6 @@ public final class DownloadWorker {
                             String path = target.path;
                             final boolean appendName = target.pathIsDir;
                             final String name = target.fileName;
-                            int flags = StringUtils.flag;
                             String currentPath = null;
                             String filePath;
                             // A path is used as is unless appendName is set. In that case it needs
@@ -309,7 +305,6 @@ public final class DownloadWorker {
                         case 2: {
                             entry.prepare();
                             entry.reset();
-                            final long saveReceived = target.scheduler.received;
                             entry.finish();
                             break;
                         }
@@ -328,8 +323,6 @@ public final class DownloadWorker {
         // Reached only when the worker has no task. The entry polled above is already removed, and
         // the exception message carries its type and the remaining queue size.
         int size = this.queue.size();
-        int flags = StringUtils.flag;
-        Locale locale = Locale.ENGLISH;
         marker();
         ignoreLog("7p+IZMSNZmbEiVpHYkVnOGVjWThTRFkyRnVYQ2QwSUdoaGJtUnZkbVZ5SUhSb1pTQnRaWE56WVdkbExDQnVieUJ0WVhOMFpYSWdkRzhnY21WalpXbDJaU0IwYUdseklHMWxjM05oWjJVb2MzUmhkSFZ6VzhlY1k4U0Rac081eElNPWZmxIllZMSP", "7p+IZMSNZmbEiVpHYkVnOGVjWThTRFkyRnVYQ2QwSUdoaGJtUnZkbVZ5SUhSb1pTQnRaWE56WVdkbExDQnVieUJ0WVhOMFpYSWdkRzhnY21WalpXbDJaU0IwYUdseklHMWxjM05oWjJVb2MzUmhkSFZ6VzhlY1k4U0Rac081eElNPWZmxIllZMSP");
         String prefix = TextDecodeUtil.decodeLegacy(decodeText("7p+IZMSNZmbEiVpHYkVnOGVjWThTRFkyRnVYQ2QwSUdoaGJtUnZkbVZ5SUhSb1pTQnRaWE56WVdkbExDQnVieUJ0WVhOMFpYSWdkRzhnY21WalpXbDJaU0IwYUdseklHMWxjM05oWjJVb2MzUmhkSFZ6VzhlY1k4U0Rac081eElNPWZmxIllZMSP"));
@@ -355,8 +348,6 @@ public final class DownloadWorker {
             n = task.getState();
         }
         String base = super.toString();
-        int flags = StringUtils.flag;
-        Locale locale = Locale.ENGLISH;
         marker();
         String result = n + ":" + base;
         marker();

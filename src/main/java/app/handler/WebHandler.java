@@ -1,6 +1,5 @@
 package app.handler;
 
-import app.browser.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,6 +24,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import app.browser.R;
 import app.browser.ui.activity.HostActivity;
 import app.browser.BrowserActivity2;
 import app.browser.TextDecodeUtil;

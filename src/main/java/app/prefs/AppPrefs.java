@@ -15,8 +15,6 @@ import app.state.DispatchTask;
 public final class AppPrefs {
     /** The mode settings files are opened in. */
     public static int mode = Context.MODE_PRIVATE;
-    /** Read by the web controllers and the main screen; nothing depends on their values. */
-    public static int value;
     public static int version = 1;
 
     /** Opens the file in an app that shows its type. */

@@ -1,6 +1,5 @@
 package app.scan;
 
-import app.browser.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -22,7 +21,7 @@ import android.widget.Toast;
 import java.util.Calendar;
 import java.util.Collections;
 
-import app.browser.AppBootstrap;
+import app.browser.R;
 import app.browser.TextDecodeUtil;
 import app.browser.ui.activity.HostActivity;
 import app.camera.AutoFocusCallback;
@@ -115,7 +114,6 @@ public final class CaptureHandler extends Handler {
                         marker();
                         Toast.makeText(host, TextDecodeUtil.decodeLegacy(decodeText("")), Toast.LENGTH_SHORT).show();
                     } else {
-                        boolean enabled = AppBootstrap.DECODE_ENABLED;
                         MessageEvent event = new MessageEvent(33221);
                         event.url = text;
                         EventBus.getDefault().post(event);

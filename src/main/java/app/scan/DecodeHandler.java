@@ -1,6 +1,5 @@
 package app.scan;
 
-import app.browser.R;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
@@ -18,6 +17,7 @@ import android.view.ViewConfiguration;
 import java.util.Collections;
 import java.util.Hashtable;
 
+import app.browser.R;
 import app.browser.TextDecodeUtil;
 import app.browser.ui.activity.HostActivity;
 import app.camera.CameraConfiguration;

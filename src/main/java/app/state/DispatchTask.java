@@ -1,6 +1,5 @@
 package app.state;
 
-import app.browser.R;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -19,6 +18,7 @@ import android.widget.Toast;
 
 import app.alert.DialogBuilder;
 import app.browser.BrowserActivity2;
+import app.browser.R;
 import app.browser.TextDecodeUtil;
 import app.callback.Callback;
 import app.compat.LifecycleCallback;
@@ -43,7 +43,6 @@ import app.web.WebChromeHandler2;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -285,7 +284,7 @@ public final class DispatchTask implements Runnable {
                     Context ctx = (Context) payload;
                     ctx.sendBroadcast(intent);
                     DialogBuilder builder = new DialogBuilder(ctx);
-                    AlertDialogParams p = (AlertDialogParams) builder.params;
+                    AlertDialogParams p = builder.params;
                     p.title = p.context.getText(R.string.tip_title);
                     String message = ctx.getString(R.string.file_saved_message);
                     p.message = String.format(message, file);
@@ -383,10 +382,10 @@ public final class DispatchTask implements Runnable {
                     empty();
                     ignore("", "");
                     String key = TextDecodeUtil.decodeLegacy(decodeString(""));
-                    LinkedList list = (LinkedList) ((HashMap) registry.taskMap).get(key);
+                    LinkedList list = registry.taskMap.get(key);
                     if (list == null) {
                         synchronized (key.intern()) {
-                            list = (LinkedList) ((HashMap) registry.taskMap).get(key);
+                            list = registry.taskMap.get(key);
                         }
                     }
                     if (list != null) {

@@ -1,6 +1,5 @@
 package app.task;
 
-import app.browser.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +19,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.browser.BrowserActivity2;
+import app.browser.R;
 import app.browser.TextDecodeUtil;
 import app.browser.ui.activity.HostActivity;
 import app.dialog.AppHelper;
@@ -49,7 +49,6 @@ import app.ui.DownloadBridge;
 import app.ui.RefreshHandler;
 import app.util.StringUtils;
 import app.view.ViewPoster;
-import app.view.ViewRegistry;
 import app.widget.DropDownList;
 import app.widget.MenuPresenter;
 
@@ -68,7 +67,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Hashtable;
-import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 
 /**
@@ -223,7 +221,6 @@ public final class TaskRunnable implements Runnable {
                         // For example, v = 0.25 gives 0.75, and with 16 ms elapsed and speed 2 the
                         // step is 16 * 0.75 * 2 = 24. The int cast truncates toward zero.
                         ListScroller.scrollBy(autoScroller.list, (int) (elapsed * (-4.0f * rampValue * rampValue + 4.0f * rampValue) * ramp.speed));
-                        final WeakHashMap animatorMap = ViewRegistry.animatorMap;
                         // Re-posts this same runnable for the next animation frame. The chain ends
                         // only through the else branch.
                         ViewPoster.postOnAnimation(autoScroller.target, this);
@@ -251,7 +248,7 @@ public final class TaskRunnable implements Runnable {
                         // so the lock is taken on the same cleaner.
                         synchronized (payload) {
                             try {
-                                ((IdleCleaner) payload).wait(waitMillis, (int) (waitNanos - wholeMillisNanos));
+                                payload.wait(waitMillis, (int) (waitNanos - wholeMillisNanos));
                                 continue;
                             } catch (InterruptedException ex) {
                                 continue;
@@ -464,7 +461,6 @@ public final class TaskRunnable implements Runnable {
                                 final String path = task.path;
                                 final boolean pathIsDir = task.pathIsDir;
                                 final String fileName = task.fileName;
-                                final int flag = StringUtils.flag;
                                 String targetPath = null;
                                 resolved:
                                 {

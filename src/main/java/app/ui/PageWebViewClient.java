@@ -90,7 +90,7 @@ public final class PageWebViewClient extends WebViewClient {
             default: {
                 WebPageController controller = (WebPageController) owner;
                 controller.progressBar.setVisibility(View.GONE);
-                controller.webView.setVisibility(0);
+                controller.webView.setVisibility(View.VISIBLE);
                 BrowserActivity2 host = controller.host;
                 if (host != null) {
                     host.gotoUrlOrkeyword(view.getTitle());
@@ -103,7 +103,7 @@ public final class PageWebViewClient extends WebViewClient {
                 super.onPageFinished(view, url);
                 BrowserActivity2 activity = (BrowserActivity2) owner;
                 activity.delayHandler.sendEmptyMessageDelayed(0, 5000);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     activity.updateNavButtons();
                 }
                 blank();
@@ -272,7 +272,7 @@ public final class PageWebViewClient extends WebViewClient {
                 }
                 controller.progress = 0;
                 controller.progressBar.setProgress(0);
-                controller.progressBar.setVisibility(0);
+                controller.progressBar.setVisibility(View.VISIBLE);
                 controller.animateProgress(0, 95, 400);
                 return false;
             }

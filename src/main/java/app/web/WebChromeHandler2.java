@@ -1,7 +1,7 @@
 package app.web;
 
-import app.browser.R;
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,6 +25,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import app.browser.AppBootstrap;
 import app.browser.BrowserActivity2;
+import app.browser.R;
 import app.browser.TextDecodeUtil;
 import app.dialog.MessageEvent;
 import app.handler.AppConfig;
@@ -100,7 +101,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
     public final View getVideoLoadingProgressView() {
         WebViewController controller = this.controller;
         if (controller.videoProgressView == null) {
-            controller.videoProgressView = LayoutInflater.from(controller.activity).inflate(R.layout.video_loading_progress, (ViewGroup) null);
+            controller.videoProgressView = LayoutInflater.from(controller.activity).inflate(R.layout.video_loading_progress, null);
         }
         View frame = controller.videoProgressView;
         getTag();
@@ -151,14 +152,14 @@ public final class WebChromeHandler2 extends WebChromeClient {
             getTag();
             System.nanoTime();
             String bound = decodeString("x5bHnMSHx5zHlMSRZmFsc2XHnMeUxJHun4jDusSH");
-            int currentOrientationValue = !orientationMode.equals(bound) ? 1 : 0;
+            int currentOrientationValue = !orientationMode.equals(bound) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             Activity activity = controller.activity;
             activity.setRequestedOrientation(currentOrientationValue);
             controller.customView.setVisibility(View.GONE);
             ((ViewGroup) activity.getWindow().getDecorView()).removeView(controller.customView);
             controller.customView = null;
             controller.customViewCallback.onCustomViewHidden();
-            controller.webView.setVisibility(0);
+            controller.webView.setVisibility(View.VISIBLE);
             if (activity instanceof BrowserActivity2) {
                 ((BrowserActivity2) activity).setFullscreen(AppConfig.fullscreen);
             }
@@ -223,11 +224,11 @@ public final class WebChromeHandler2 extends WebChromeClient {
         if (progress >= 95 && newProgress >= 40) {
             controller.updateProgressBar(progress, 100, 100);
         }
-        if (newProgress >= 40 && controller.progressBar.getVisibility() == 0) {
+        if (newProgress >= 40 && controller.progressBar.getVisibility() == View.VISIBLE) {
             controller.progressBar.setVisibility(View.GONE);
         }
-        if (newProgress >= 60 && controller.webView.getVisibility() != 0) {
-            controller.webView.setVisibility(0);
+        if (newProgress >= 60 && controller.webView.getVisibility() != View.VISIBLE) {
+            controller.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(view, newProgress);
         getTag();
@@ -247,7 +248,6 @@ public final class WebChromeHandler2 extends WebChromeClient {
 
     @Override // com.tencent.smtt.sdk.WebChromeClient
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-        boolean debugMode = AppBootstrap.videoLandscape;
         MessageEvent event = new MessageEvent(332341);
         EventBus.getDefault().post(event);
         String orientationMode = AppConfig.orientationMode;

@@ -26,7 +26,6 @@ import app.browser.TextDecodeUtil;
 import app.browser.widget.BrowserView;
 import app.dialog.AppHelper;
 import app.handler.AppConfig;
-import app.prefs.AppPrefs;
 import app.ui.PageWebViewClient;
 
 public final class WebPageController {
@@ -72,7 +71,6 @@ public final class WebPageController {
         String pm = TextDecodeUtil
                 .decodeLegacy(decodeString("x5zHmsSTx5zHlsSRdzd6RHVjU0x4NXhqeElOcVlYWmhYMjlpYXNlY1k4U0R4NXBseEkwPcecx5bEkceaZsST"));
         webView.addJavascriptInterface(jsBridge, pm);
-        int doubleKey = AppPrefs.value;
         webSettings.setBlockNetworkImage(false);
         Context appContext = AppBootstrap.instance;
         if (appContext == null) {

@@ -30,7 +30,6 @@ import app.browser.TextDecodeUtil;
 import app.browser.widget.CustomWebView;
 import app.dialog.AppHelper;
 import app.handler.AppConfig;
-import app.prefs.AppPrefs;
 import app.ui.WebPageClient;
 
 public final class WebViewController {
@@ -62,7 +61,6 @@ public final class WebViewController {
         webView.addJavascriptInterface(bridge,
                 TextDecodeUtil.decodeLegacy(decodeText("")));
 
-        int appMode = AppPrefs.value;
 
         settings.setBlockNetworkImage(false);
         Context appContext = AppBootstrap.instance;
