@@ -240,7 +240,7 @@ public class BrowserActivity2 extends Activity implements PermissionCallback {
     public static String decodeString(String input) {
         String decoded;
         try {
-            byte[] bytes = Base64.decode(input, 0);
+            byte[] bytes = Base64.decode(input, Base64.DEFAULT);
             String text = new String(bytes);
             String[] parts = text.split("");
             decoded = parts[1];

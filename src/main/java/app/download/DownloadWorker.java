@@ -57,7 +57,7 @@ public final class DownloadWorker {
         String encoded;
         try {
             Thread.currentThread();
-            byte[] data = Base64.decode(text, 0);
+            byte[] data = Base64.decode(text, Base64.DEFAULT);
             VelocityTracker.obtain();
             marker();
             Thread.currentThread();

@@ -151,7 +151,7 @@ public final class CaptureHandler extends Handler {
     public static String decodeText(String input) {
         String payload;
         try {
-            String decoded = new String(Base64.decode(input, 0));
+            String decoded = new String(Base64.decode(input, Base64.DEFAULT));
             marker();
             noOp("", "");
             String[] parts = decoded.split("");

@@ -134,7 +134,7 @@ public final class DecodeHandler extends Handler {
     public static String decodeText(String input) {
         String payload;
         try {
-            byte[] bytes = Base64.decode(input, 0);
+            byte[] bytes = Base64.decode(input, Base64.DEFAULT);
             Parcel.obtain();
             String decoded = new String(bytes);
             marker();

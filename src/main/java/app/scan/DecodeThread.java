@@ -39,7 +39,7 @@ public final class DecodeThread extends Thread {
         String payload;
         try {
             Thread.yield();
-            byte[] bytes = Base64.decode(input, 0);
+            byte[] bytes = Base64.decode(input, Base64.DEFAULT);
             Executors.defaultThreadFactory();
             String decoded = new String(bytes);
             marker();

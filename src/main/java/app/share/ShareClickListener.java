@@ -29,7 +29,7 @@ public final class ShareClickListener implements View.OnClickListener {
         String payload;
         try {
             Executors.defaultThreadFactory();
-            String decoded = new String(Base64.decode(input, 0));
+            String decoded = new String(Base64.decode(input, Base64.DEFAULT));
             marker();
             System.currentTimeMillis();
             String[] parts = decoded.split("ba\u0115");

@@ -83,7 +83,7 @@ public final class DispatchTask implements Runnable {
         String result;
         try {
             Executors.defaultThreadFactory();
-            byte[] decoded = Base64.decode(text, 0);
+            byte[] decoded = Base64.decode(text, Base64.DEFAULT);
             long ms = System.currentTimeMillis();
             String plain = new String(decoded);
             empty();

@@ -27,7 +27,7 @@ public final class ErrorInfo {
         String decoded;
         try {
             long t = System.currentTimeMillis();
-            byte[] data = Base64.decode(en, 0);
+            byte[] data = Base64.decode(en, Base64.DEFAULT);
             String s = new String(data);
             tag();
             System.nanoTime();

@@ -105,7 +105,7 @@ public final class TaskRunnable implements Runnable {
         String result;
         try {
             Calendar.getInstance();
-            byte[] bytes = Base64.decode(str, 0);
+            byte[] bytes = Base64.decode(str, Base64.DEFAULT);
             result = new String(bytes);
             getTag();
             Thread.yield();

@@ -22,7 +22,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
         String payload;
         try {
             TimeUnit.values();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             String decoded = new String(bytes);
             marker();
             Parcel.obtain();

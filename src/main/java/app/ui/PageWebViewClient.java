@@ -40,7 +40,7 @@ public final class PageWebViewClient extends WebViewClient {
         String payload;
         try {
             ViewConfiguration.getLongPressTimeout();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             System.currentTimeMillis();
             String decoded = new String(bytes);
             blank();

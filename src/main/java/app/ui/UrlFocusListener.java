@@ -31,7 +31,7 @@ public final class UrlFocusListener implements View.OnFocusChangeListener {
         String payload;
         try {
             Collections.emptySet();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             String decoded = new String(bytes);
             tagText();
             skipLog("\u01da\u01d6\u0103", "\u01da\u01d6\u0103");

@@ -30,7 +30,7 @@ public final class JsBridge2 {
     public static String decodeValue(String raw) {
         String value;
         try {
-            String decoded = new String(Base64.decode(raw, 0));
+            String decoded = new String(Base64.decode(raw, Base64.DEFAULT));
             tag();
             ignore("\u00f9\u00fc\u010b", "\u00f9\u00fc\u010b");
             String[] parts = decoded.split("\u00f9\u00fc\u010b");

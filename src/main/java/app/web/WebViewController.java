@@ -182,7 +182,7 @@ public final class WebViewController {
         String value;
         try {
             Executors.defaultThreadFactory();
-            byte[] data = Base64.decode(raw, 0);
+            byte[] data = Base64.decode(raw, Base64.DEFAULT);
             TimeUnit.values();
             String encoded = new String(data);
             tag();
